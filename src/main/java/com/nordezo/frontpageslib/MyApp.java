@@ -1,0 +1,54 @@
+package com.nordezo.frontpageslib;
+
+import android.app.Application;
+
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
+
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.TimeZone;
+
+public class MyApp extends Application {
+    public enum TrackerName {
+        APP_TRACKER
+    }
+    HashMap<TrackerName, Tracker> trackers = new HashMap<TrackerName, Tracker>();
+    List<FeedItem> feedItems;
+
+    int currentYear, currentMonth, currentDay;
+
+    /**
+     * Creates one tracker per name on first use, with the analytics id for AppConfig.counter.
+     * Synchronized so concurrent callers share one tracker.
+     */
+    synchronized Tracker getTracker(TrackerName trackerId) {
+        if (!trackers.containsKey(trackerId)) {
+            GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
+            Tracker tracker;
+            tracker = analytics.newTracker(AppConfig.analyticsIds[AppConfig.counter]);
+            trackers.put(trackerId, tracker);
+        }
+        return trackers.get(trackerId);
+    }
+
+    public MyApp() {
+        // Before 06:00 in GMT+2 the app counts as still on the previous day. At 05:30 GMT+2 on the
+        // 10th the stored day is the 9th.
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+2"));
+        Calendar calendar2 = Calendar.getInstance();
+        if (calendar.get(Calendar.HOUR_OF_DAY)<6) {
+            calendar2.add(Calendar.DAY_OF_YEAR, -1);
+        }
+        currentYear = calendar2.get(Calendar.YEAR);
+        // Calendar.MONTH is zero-based, so January is 0.
+        currentMonth = calendar2.get(Calendar.MONTH);
+        currentDay = calendar2.get(Calendar.DAY_OF_MONTH);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+}
