@@ -15,8 +15,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.f.a.d0;
-import c.f.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Transformation;
 
 import com.nordezo.frontpages.R;
 
@@ -129,7 +130,7 @@ public class ArticleListAdapter extends ArrayAdapter<String> {
             imageUri = Uri.parse(imageUrl);
             if (imageUri != null && imageUri.toString().length() > 0) {
                 if(square) {
-                    t.o(context).i(imageUri).j(0, 100).k(new SquareTransform()).f(holder.icon, new c.f.a.e_2() {
+                    Picasso.with(context).load(imageUri).resize(0, 100).transform(new SquareTransform()).into(holder.icon, new Callback() {
                         @Override
                         public void onSuccess() {
                             // Clears the letter once the image covers the box.
@@ -137,24 +138,24 @@ public class ArticleListAdapter extends ArrayAdapter<String> {
                         }
 
                         @Override
-                        public void a() {
+                        public void onError() {
 
                         }
                     });
                 }
                 else {
-                    t.o(context).i(imageUri)
-                            .j(100, 100)
-                            .b()
-                            .h()
-                            .f(holder.icon, new c.f.a.e_2() {
+                    Picasso.with(context).load(imageUri)
+                            .resize(100, 100)
+                            .centerCrop()
+                            .noFade()
+                            .into(holder.icon, new Callback() {
                                 @Override
                                 public void onSuccess() {
                                     holder.letter.setText("");
                                 }
 
                                 @Override
-                                public void a() {
+                                public void onError() {
 
                                 }
                             });
@@ -172,9 +173,9 @@ public class ArticleListAdapter extends ArrayAdapter<String> {
             convertView.setBackgroundColor(0xFFF2F2F2);
         return convertView;
     }
-    public class SquareTransform implements d0 {
+    public class SquareTransform implements Transformation {
 
-        @Override public Bitmap a(Bitmap source) {
+        @Override public Bitmap transform(Bitmap source) {
             // Keeps the full width of the shorter side, and a height up to 1.2 times that, taken
             // from the top. A 200x400 source gives 200x240.
             int size = Math.min(source.getWidth(), source.getHeight());

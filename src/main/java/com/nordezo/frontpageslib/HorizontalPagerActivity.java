@@ -106,7 +106,7 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
     private int savedCategory = -1;
 
     @Override
-    public void d() {
+    public void onPurchaseHistoryRestored() {
 
     }
 
@@ -125,7 +125,7 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
         }
 
         @Override
-        public void k() {
+        public void onAdLoaded() {
             if (!adsRemoved && null != this.adView) {
                 this.adView.setVisibility(View.VISIBLE);
             }
@@ -152,13 +152,13 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
                 adRequest = new AdRequest.Builder().build();
             } else {
                 AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-                adRequestBuilder.b(AdMobAdapter.class, createNpaExtras());
+                adRequestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, createNpaExtras());
                 adRequest = adRequestBuilder.build();
             }
             interstitialAd.loadAd(adRequest);
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void f() {
+                public void onAdClosed() {
                     // When the interstitial closes, the item the user tapped is opened, and the
                     // next interstitial is requested right away so it is ready for later taps.
                     pagerAdapter.openItem(pendingCategory, pendingItem);
@@ -167,7 +167,7 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
                         adRequest = new AdRequest.Builder().build();
                     } else {
                         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-                        adRequestBuilder.b(AdMobAdapter.class, createNpaExtras());
+                        adRequestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, createNpaExtras());
                         adRequest = adRequestBuilder.build();
                     }
                     interstitialAd.loadAd(adRequest);
@@ -176,7 +176,7 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
         }
         if (null == adView) {
             adView = new PublisherAdView(this);
-            adView.setAdSizes(AdSize.m);
+            adView.setAdSizes(AdSize.SMART_BANNER);
             adView.setVisibility(View.GONE);
             adView.setAdUnitId(AppConfig.bannerAdUnitIds[AppConfig.counter]);
             adView.setAdListener(new AdVisibilityListener(this, adView));
@@ -189,7 +189,7 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
             publisherAdRequest = new PublisherAdRequest.Builder().build();
         } else {
             PublisherAdRequest.Builder adRequestBuilder = new PublisherAdRequest.Builder();
-            adRequestBuilder.a(AdMobAdapter.class, createNpaExtras());
+            adRequestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, createNpaExtras());
             publisherAdRequest = adRequestBuilder.build();
         }
         adView.loadAd(publisherAdRequest);
@@ -277,7 +277,7 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
 
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
@@ -286,7 +286,7 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
         }
 
         @Override
-        public void c(int position) {
+        public void onPageSelected(int position) {
             // Swiping to the RSS page triggers a feed load only when no load is already marked as
             // done. Adapter views are reused, so this does not inflate anything.
             if (position == 0 && !pagerAdapter.needsReload) {
@@ -321,11 +321,11 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
     }
 
     @Override
-    public void j() {
+    public void onBillingInitialized() {
         Log.d("Frontpages", "Billing Initialized");
         // Purchase state from the billing library decides whether ads are hidden. The menu flag
         // gmsMissing is set to true whenever ads are removed.
-        adsRemoved = billingProcessor.z(productId);
+        adsRemoved = billingProcessor.isPurchased(productId);
         ListView menu = (ListView) findViewById(R.id.left_drawer);
         MenuAdapter adapter = (MenuAdapter) menu.getAdapter();
         if (adsRemoved) {
@@ -334,10 +334,10 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
             menu.invalidateViews();
             Log.d("Frontpages", "Ads are removed");
         } else {
-            SkuDetails details = billingProcessor.p(productId);
+            SkuDetails details = billingProcessor.getPurchaseListingDetails(productId);
             if (null != details) {
                 Log.d("Frontpages", "Ads are not removed");
-                adapter.removeAdsPrice = details.o;
+                adapter.removeAdsPrice = details.priceText;
                 adapter.gmsMissing = false;
                 menu.invalidateViews();
             }
@@ -348,22 +348,22 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            ((HorizontalPagerActivity)h()).datePickerShowing= false;
-            MyApp appState = ((MyApp)h().getApplicationContext());
-            return new android.app.DatePickerDialog(h(), android.R.style.Theme_DeviceDefault_Light_Dialog, this, appState.year, appState.month, appState.day);
+            ((HorizontalPagerActivity)getActivity()).datePickerShowing= false;
+            MyApp appState = ((MyApp)getActivity().getApplicationContext());
+            return new android.app.DatePickerDialog(getActivity(), android.R.style.Theme_DeviceDefault_Light_Dialog, this, appState.year, appState.month, appState.day);
         }
 
         public void onDateSet(DatePicker view, int year, int month, int day) {
             // datePickerShowing is set to false when the dialog is built and to true on the first
             // date set, so a repeated callback from the same dialog does not reload twice.
-            if (((HorizontalPagerActivity)h()).datePickerShowing) return;
-            ((HorizontalPagerActivity)h()).datePickerShowing= true;
-            MyApp appState = ((MyApp)h().getApplicationContext());
+            if (((HorizontalPagerActivity)getActivity()).datePickerShowing) return;
+            ((HorizontalPagerActivity)getActivity()).datePickerShowing= true;
+            MyApp appState = ((MyApp)getActivity().getApplicationContext());
             appState.year = year;
             appState.month = month;
             appState.day = day;
-            ((HorizontalPagerActivity)h()).reloadPages(false);
-            ((DrawerLayout)((HorizontalPagerActivity)h()).findViewById(R.id.drawer_layout)).h();
+            ((HorizontalPagerActivity)getActivity()).reloadPages(false);
+            ((DrawerLayout)((HorizontalPagerActivity)getActivity()).findViewById(R.id.drawer_layout)).closeDrawers();
         }
 
     }
@@ -371,10 +371,10 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
     public void onDrawerItemSelected(int itemId) {
         if (itemId == 1) {
             reloadPages(false);
-            ((DrawerLayout)findViewById(R.id.drawer_layout)).h();
+            ((DrawerLayout)findViewById(R.id.drawer_layout)).closeDrawers();
         } else if (itemId == 0) {
             DialogFragment newFragment = new DatePickerFragment();
-            newFragment.r1(getSupportFragmentManager(), "datePicker");
+            newFragment.show(getSupportFragmentManager(), "datePicker");
         } else if (itemId  == 2) {
             Intent infoIntent = new Intent(this, InfoActivity.class);
             Bundle bundle = new Bundle();
@@ -382,7 +382,7 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
             infoIntent.putExtras(bundle);
             startActivityForResult(infoIntent, 11 /* request code */);
         } else if (itemId  == 3) {
-            billingProcessor.D(this, productId);
+            billingProcessor.purchase(this, productId);
         }
     }
 
@@ -437,7 +437,7 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
         try {
             PackageInfo packageinfo = getPackageManager().getPackageInfo(
                     "com.google.android.gms", 0);
-            androidx.core.content.c.a_2.a(packageinfo);
+            androidx.core.content.pm.PackageInfoCompat.getLongVersionCode(packageinfo);
         } catch (PackageManager.NameNotFoundException nfe) {
             HiAnalyticsTools.enableLog();
             HiAnalytics.getInstance(this);
@@ -447,8 +447,7 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
 
         Toolbar myToolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar1);
         setSupportActionBar(myToolbar);
-        getSupportActionBar().j();
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -458,16 +457,16 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, myToolbar, R.string.drawer_open, R.string.drawer_close);
         drawer.setDrawerListener(toggle);
-        this.getSupportActionBar().t(true);
-        this.getSupportActionBar().w(true);
-        toggle.i();
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setHomeButtonEnabled(true);
+        toggle.syncState();
         ListView drawerList = (ListView) findViewById(R.id.left_drawer);
         drawerList.setAdapter(new MenuAdapter(this));
         drawerList.setOnItemClickListener(new DrawerItemClickListener());
 
         setTitle(AppConfig.siteNames[AppConfig.counter]);
         pagerAdapter = new CategoryPagerAdapter(this);
-        pagerAdapter.l();
+        pagerAdapter.notifyDataSetChanged();
         categoryPager = (ViewPager) findViewById(R.id.categorypager);
         categoryPager.setAdapter(pagerAdapter);
         // The pager opens on position 2, which is category 0.
@@ -516,8 +515,8 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
 
     @Override
     public void onDestroy() {
-        if (null != this.adView) this.adView.a();
-        if (null != billingProcessor) billingProcessor.G();
+        if (null != this.adView) this.adView.destroy();
+        if (null != billingProcessor) billingProcessor.release();
         if (null != pageLoadTask) {
             pageLoadTask.cancel(true);
             pageLoadTask = null;
@@ -539,9 +538,9 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
         // Get tracker.
         Tracker t = ((MyApp) getApplication()).getTracker(MyApp.TrackerType.APP_TRACKER);
         // Set screen name.
-        t.G0("MainScreen");
+        t.setScreenName("MainScreen");
         // Send a screen view.
-        t.send(new com.google.android.gms.analytics.c_2().a());
+        t.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
@@ -593,8 +592,8 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
                     public void onItemClick(AdapterView<?> parent, View view,
                                             int position, long id) {
                         Tracker t = ((MyApp) getApplication()).getTracker(MyApp.TrackerType.APP_TRACKER);
-                        t.G0("RssScreen");
-                        t.send(new com.google.android.gms.analytics.c_2().a());
+                        t.setScreenName("RssScreen");
+                        t.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
                         Intent rssIntent = new Intent(HorizontalPagerActivity.this, RssDetailActivity.class);
                         Bundle bundle = new Bundle();
                         FeedCallback feed;
@@ -702,11 +701,11 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
             // The grid scroll offset is 38dp converted to pixels, so the header moves the same
             // visual distance at any density.
             int gridTopPadding = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 38, getResources().getDisplayMetrics());
-            c.a.a.a.b.a_2.b_2 builder = new c.a.a.a.b.a_2.b_2(c.a.a.a.a.a_2.HEADER);
-            builder.h(tabStrip);
-            builder.j(-gridTopPadding);
-            builder.i(true);
-            gridview.setOnScrollListener(builder.g());
+            com.etiennelawlor.quickreturn.library.listeners.QuickReturnListViewOnScrollListener.Builder builder = new com.etiennelawlor.quickreturn.library.listeners.QuickReturnListViewOnScrollListener.Builder(com.etiennelawlor.quickreturn.library.enums.QuickReturnViewType.HEADER);
+            builder.header(tabStrip);
+            builder.minHeaderTranslation(-gridTopPadding);
+            builder.isSnappable(true);
+            gridview.setOnScrollListener(builder.build());
 
             DisplayMetrics displaymetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
@@ -714,11 +713,11 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
             // per cell.
             int imageWidth = displaymetrics.widthPixels/columnCount;  // set item width to 1/columnCount parts of width
             ImageAdapter adapter = new ImageAdapter(HorizontalPagerActivity.this, imageWidth);
-            adapter.columns = category;
-            c.d.a.b.d.a_2 animationAdapter = new c.d.a.b.d.a_2(adapter);
-            animationAdapter.e(gridview);
-            animationAdapter.h().f(10);
-            animationAdapter.h().e(50);
+            adapter.sectionIndex = category;
+            com.nhaarman.listviewanimations.appearance.simple.SwingBottomInAnimationAdapter animationAdapter = new com.nhaarman.listviewanimations.appearance.simple.SwingBottomInAnimationAdapter(adapter);
+            animationAdapter.setAbsListView(gridview);
+            animationAdapter.getViewAnimator().setInitialDelayMillis(10);
+            animationAdapter.getViewAnimator().setAnimationDelayMillis(50);
             gridview.setAdapter(animationAdapter);
             animationAdapter.notifyDataSetChanged();
             pageViews[pageNum] = view;
@@ -734,12 +733,12 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
                     adClickCount++;
                     int probability = 0;
                     if (adClickCount > 3) probability = new Random().nextBoolean()?1:0;
-                    if (!adsRemoved && null != interstitialAd && interstitialAd.b() && probability != 0) {
+                    if (!adsRemoved && null != interstitialAd && interstitialAd.isLoaded() && probability != 0) {
                         // The tapped target is stored so the interstitial's close callback can
                         // open it afterwards.
                         pendingCategory = categoryIndex;
                         pendingItem = position;
-                        interstitialAd.i();
+                        interstitialAd.show();
                         adClickCount = 0;
                     } else {
                         openItem(categoryIndex, position);
@@ -750,7 +749,7 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
         }
 
         @Override
-        public void d(ViewGroup container) {
+        public void startUpdate(ViewGroup container) {
         }
 
         @Override
@@ -767,12 +766,12 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             ((ViewPager) container).removeView((View) object);
         }
 
         @Override
-        public void t(ViewGroup container) {
+        public void finishUpdate(ViewGroup container) {
         }
 
         @Override
@@ -794,14 +793,14 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
         }
 
         public void openItem(int categoryIndex, int position) {
-            // Category 4 items open their sourceUrl in an external viewer. All other categories go
+            // Category 4 items open their source in an external viewer. All other categories go
             // to the in-app newspaper pager, which receives the whole category list.
             if (categoryIndex == 4) {
                 Tracker t = ((MyApp) getApplication()).getTracker(MyApp.TrackerType.APP_TRACKER);
-                t.G0("SiteScreen");
-                t.send(new com.google.android.gms.analytics.c_2().a());
+                t.setScreenName("SiteScreen");
+                t.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
                 FeedItem item = (FeedItem) pages[categoryIndex].get(position);
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse((((FeedItem)item).sourceUrl.toString())));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse((((FeedItem)item).source.toString())));
                 Bundle bundle = new Bundle();
                 // Passes the toolbar colour under the custom-tabs extra key, but only on API 18
                 // and above.
@@ -817,8 +816,8 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
 
         public void openNewspaper(int categoryIndex, int position) {
             Tracker t = ((MyApp) getApplication()).getTracker(MyApp.TrackerType.APP_TRACKER);
-            t.G0("NewsPaperScreen");
-            t.send(new com.google.android.gms.analytics.c_2().a());
+            t.setScreenName("NewsPaperScreen");
+            t.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
             Intent i = new Intent(HorizontalPagerActivity.this, PagerActivity.class);
             ArrayList<String> fullpages = new ArrayList<String>();
             ArrayList<String> sites = new ArrayList<String>();
@@ -826,16 +825,16 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
             ArrayList<String> images = new ArrayList<String>();
             for (int pageIndex = 0; pageIndex < pages[categoryIndex].size(); pageIndex++) {
                 FeedItem item = (FeedItem) pages[categoryIndex].get(pageIndex);
-                fullpages.add(((FeedItem)item).fullUrl.toString());
-                URL url = ((FeedItem)item).webUrl;
-                // A null webUrl or sourceUrl becomes "" so that the parallel lists stay the same
+                fullpages.add(((FeedItem)item).fullPage.toString());
+                URL url = ((FeedItem)item).webPage;
+                // A null webPage or source becomes "" so that the parallel lists stay the same
                 // length and aligned by index.
                 if (null != url) {
                     sites.add(url.toString());
                 } else {
                     sites.add("");
                 }
-                url = ((FeedItem)item).sourceUrl;
+                url = ((FeedItem)item).source;
                 if (null != url) {
                     images.add(url.toString());
                 } else {
@@ -858,7 +857,7 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
 
         /**
          * Returns early until the RSS page exists and pages have loaded. Each category-4 item that
-         * has a feedUrl becomes one feed row, fetched in the background.
+         * has an rss URL becomes one feed row, fetched in the background.
          */
         public void loadRssFeeds() {
             if (null == rssAdapter) return;
@@ -868,17 +867,17 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
             rssAdapter.clear();
             for (int rssLinkIndex = 0; rssLinkIndex < pages[4].size(); ++rssLinkIndex) {
                 final FeedItem item = (FeedItem) pages[4].get(rssLinkIndex);
-                if (null == item.feedUrl) continue;
+                if (null == item.rss) continue;
                 final FeedCallback feed = new FeedCallback();
                 feed.errorText = item.title;
                 if (feed.errorText.length() == 0) {
-                    if (null != item.sourceUrl) {
-                        feed.errorText = item.sourceUrl.toString().replace("www.", "").replace("http://", "").replaceAll("/$", "");
+                    if (null != item.source) {
+                        feed.errorText = item.source.toString().replace("www.", "").replace("http://", "").replaceAll("/$", "");
                     } else {
                         feed.errorText = "?";
                     }
                 }
-                feed.baseUrl = item.feedUrl.toString();
+                feed.baseUrl = item.rss.toString();
                 rssAdapter.add(feed);
                 if (null == rssCache) {
                     rssCache = new RssCache(context);
@@ -886,7 +885,7 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
                 rssCache.cacheEnabled = false;
                 if (null == rssReader) {
                     PkRSS.Builder readerBuilder = new PkRSS.Builder(context);
-                    readerBuilder.b(rssCache);
+                    readerBuilder.downloader(rssCache);
                     rssReader = readerBuilder.build();
                 }
                 AsyncTask<Void, Integer, Long> task = new AsyncTask<Void, Integer, Long>() {
@@ -894,12 +893,12 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
                         RequestCreator request;
                         try {
                             com.nordezo.frontpageslib.RssParser parser = new com.nordezo.frontpageslib.RssParser();
-                            request = rssReader.h(item.feedUrl.toString());
-                            request.g(true);
-                            request.i(item.feedUrl.toString());
-                            request.e(feed);
-                            request.h(parser);
-                            request.f();
+                            request = rssReader.load(item.rss.toString());
+                            request.safe(true);
+                            request.tag(item.rss.toString());
+                            request.callback(feed);
+                            request.parser(parser);
+                            request.get();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -969,18 +968,18 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
             }
 
             @Override
-            public void c() {
+            public void onConsentFormLoaded() {
                 // Consent form loaded successfully.
                 if(!isFinishing() && !adsRemoved) {
-                    HorizontalPagerActivity.this.consentForm.n();
+                    HorizontalPagerActivity.this.consentForm.show();
                 }
             }
 
             @Override
-            public void d() { }
+            public void onConsentFormOpened() { }
         });
-        builder.j();
-        builder.i();
+        builder.withPersonalizedAdsOption();
+        builder.withNonPersonalizedAdsOption();
         return builder.build();
     }
 
@@ -995,7 +994,7 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
                 // When consent is needed for the user's location, an unknown status either shows
                 // the form or loads non-personalized ads. When it is not needed, ads are treated
                 // as personalized.
-                if (info.h()) {
+                if (info.isRequestLocationInEeaOrUnknown()) {
                     switch (consentStatus) {
                         case PERSONALIZED:
                         case NON_PERSONALIZED:
@@ -1009,7 +1008,7 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
                             // directly.
                             if (formEnabled) {
                                 consentForm = buildConsentForm(HorizontalPagerActivity.this);
-                                consentForm.m();
+                                consentForm.load();
                                 // load ads later, after user selects the option.
                             } else {
                                 loadAds();
@@ -1136,7 +1135,7 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
                 // Only categories 0 and 1 count toward the 10-item threshold; items in other
                 // categories never stop the retry loop.
                 for (int pageIndex = 0; pageIndex < itemList.size(); pageIndex++) {
-                    if (itemList.get(pageIndex).category == 0 || itemList.get(pageIndex).category == 1) {
+                    if (itemList.get(pageIndex).categoryIndex == 0 || itemList.get(pageIndex).categoryIndex == 1) {
                         pageCount++;
                     }
                 }
@@ -1184,7 +1183,7 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
             // Fails with a NullPointerException if doInBackground returned null. fetchPages
             // returns whatever loadFrontpages gives back unchecked.
             for (int pageIndex = 0; pageIndex < appState.cachedItems.size(); pageIndex++) {
-                pages[appState.cachedItems.get(pageIndex).category].add(appState.cachedItems.get(pageIndex));
+                pages[appState.cachedItems.get(pageIndex).categoryIndex].add(appState.cachedItems.get(pageIndex));
             }
             ListView menu = (ListView) findViewById(R.id.left_drawer);
             menu.invalidateViews();
@@ -1203,7 +1202,7 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
                     @Override
                     public void onClick(View v) {
                         DialogFragment newFragment = new DatePickerFragment();
-                        newFragment.r1(getSupportFragmentManager(), "datePicker");
+                        newFragment.show(getSupportFragmentManager(), "datePicker");
                     }
                 });
             } else {
@@ -1222,7 +1221,7 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
                 if (null != pageView) {
                     GridView gridView = (GridView) pageView.findViewById(R.id.gridview);
                     if (null != gridView) {
-                        c.d.a.b.d.a_2 animationAdapter = ((c.d.a.b.d.a_2) gridView.getAdapter());
+                        com.nhaarman.listviewanimations.appearance.simple.SwingBottomInAnimationAdapter animationAdapter = ((com.nhaarman.listviewanimations.appearance.simple.SwingBottomInAnimationAdapter) gridView.getAdapter());
                         animationAdapter.notifyDataSetChanged();
                     }
                 }
@@ -1239,14 +1238,14 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
 
     @Override
     public void onPause() {
-        if (null != this.adView) this.adView.c();
+        if (null != this.adView) this.adView.pause();
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (null != this.adView) this.adView.d();
+        if (null != this.adView) this.adView.resume();
     }
 
     @Override

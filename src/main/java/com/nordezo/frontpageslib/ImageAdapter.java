@@ -11,8 +11,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import lib.image.loader.ImageLoader;
-import lib.image.loader.ImageTransformation;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Transformation;
 
 import com.nordezo.frontpages.R;
 
@@ -75,11 +75,11 @@ public class ImageAdapter extends BaseAdapter {
         item = (FeedItem) ((HorizontalPagerActivity)activity).pages[sectionIndex].get(position);
         URL url;
 
-        // Section 4 shows thumbnailUrl; every other section uses url.
+        // Section 4 shows siteScreen; every other section uses thumbnail.
         if (sectionIndex == 4) {
-            url = item.thumbnailUrl;
+            url = item.siteScreen;
         } else {
-            url = item.url;
+            url = item.thumbnail;
         }
 
         if (url != null ) {
@@ -89,7 +89,7 @@ public class ImageAdapter extends BaseAdapter {
             if (screenWidth>320) {
                 thumbUrl = thumbUrl.replace("gets", "get300");
             }
-            ImageLoader.with(activity).load(thumbUrl)
+            Picasso.with(activity).load(thumbUrl)
                     .transform(new SquareTransformation())
                     .into(viewHolder.image);
             viewHolder.label.setText(item.title);
@@ -102,15 +102,15 @@ public class ImageAdapter extends BaseAdapter {
             // (|hash|+4)%10 gives 0..9, which is scaled to 0..16 of the 18 colours. A remainder of
             // 7 gives floor(0.7*18) = 12. The +4 gives a subtitle a different colour than it gets
             // in section 3.
-            int colorIndex = (int)Math.floor( ((Math.abs(item.subtitle.hashCode()) + 4) % 10) / 10.0 * colorPalette.length);
+            int colorIndex = (int)Math.floor( ((Math.abs(item.region.hashCode()) + 4) % 10) / 10.0 * colorPalette.length);
             // Subtracting 1<<28 lowers alpha from 0xFF to 0xEF and leaves RGB as it is: 0xFF16A085
             // becomes 0xEF16A085.
             viewHolder.label.setBackgroundColor((colorPalette[colorIndex]-(1 << 28)));
         } else if (sectionIndex==3) {
-            viewHolder.label.setText(item.subtitle);
+            viewHolder.label.setText(item.region);
             viewHolder.label.setVisibility(View.VISIBLE);
             // Remainders 0..9 map to indices 0,1,3,5,7,9,10,12,14,16, so only ten colours occur.
-            int colorIndex = (int) Math.floor( (Math.abs(item.subtitle.hashCode()) % 10) / 10.0 * colorPalette.length);
+            int colorIndex = (int) Math.floor( (Math.abs(item.region.hashCode()) % 10) / 10.0 * colorPalette.length);
             viewHolder.label.setBackgroundColor((colorPalette[colorIndex]-(1 << 28)));
         } else {
             viewHolder.label.setVisibility(View.GONE);
@@ -140,7 +140,7 @@ public class ImageAdapter extends BaseAdapter {
         }
     }
 
-    public class SquareTransformation implements ImageTransformation {
+    public class SquareTransformation implements Transformation {
         @Override public Bitmap transform(Bitmap source) {
             // Cuts a width of min(w,h), centred horizontally from the top, with height 1.2 times
             // that capped at the source height. 400x600 gives x 0 and 400x480. 800x600 gives x 100

@@ -46,15 +46,15 @@ public class InfoActivity extends AppCompatActivity {
                 Log.e("consent", errorDescription);
             }
             @Override
-            public void c() {
-                consentForm.n();
+            public void onConsentFormLoaded() {
+                consentForm.show();
             }
             @Override
-            public void d() {
+            public void onConsentFormOpened() {
             }
         });
-        formBuilder.j();
-        formBuilder.i();
+        formBuilder.withPersonalizedAdsOption();
+        formBuilder.withNonPersonalizedAdsOption();
         return formBuilder.build();
     }
 
@@ -75,7 +75,7 @@ public class InfoActivity extends AppCompatActivity {
      */
     public void gdprOnClick(View view) {
         consentForm = buildConsentForm(this);
-        consentForm.m();
+        consentForm.load();
         consentChanged = true;
     }
 
@@ -103,7 +103,7 @@ public class InfoActivity extends AppCompatActivity {
         Toolbar myToolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
         setSupportActionBar(myToolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.t(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
 
         // The launching intent must carry extras. If showAds is absent it reads false and the

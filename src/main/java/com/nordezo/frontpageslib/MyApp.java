@@ -11,19 +11,19 @@ import java.util.List;
 import java.util.TimeZone;
 
 public class MyApp extends Application {
-    public enum TrackerName {
+    public enum TrackerType {
         APP_TRACKER
     }
-    HashMap<TrackerName, Tracker> trackers = new HashMap<TrackerName, Tracker>();
-    List<FeedItem> feedItems;
+    HashMap<TrackerType, Tracker> trackers = new HashMap<TrackerType, Tracker>();
+    List<FeedItem> cachedItems;
 
-    int currentYear, currentMonth, currentDay;
+    int year, month, day;
 
     /**
      * Creates one tracker per name on first use, with the analytics id for AppConfig.counter.
      * Synchronized so concurrent callers share one tracker.
      */
-    synchronized Tracker getTracker(TrackerName trackerId) {
+    synchronized Tracker getTracker(TrackerType trackerId) {
         if (!trackers.containsKey(trackerId)) {
             GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
             Tracker tracker;
@@ -41,10 +41,10 @@ public class MyApp extends Application {
         if (calendar.get(Calendar.HOUR_OF_DAY)<6) {
             calendar2.add(Calendar.DAY_OF_YEAR, -1);
         }
-        currentYear = calendar2.get(Calendar.YEAR);
+        year = calendar2.get(Calendar.YEAR);
         // Calendar.MONTH is zero-based, so January is 0.
-        currentMonth = calendar2.get(Calendar.MONTH);
-        currentDay = calendar2.get(Calendar.DAY_OF_MONTH);
+        month = calendar2.get(Calendar.MONTH);
+        day = calendar2.get(Calendar.DAY_OF_MONTH);
     }
 
     @Override

@@ -26,12 +26,14 @@ public class NewsActivity extends AppCompatActivity {
         swipeRefresh.setRefreshing(true);
         RequestCreator helper = PkRSS.with(this).load("http://myurl.com/news.rss");
         helper.callback(rssCallback);
-        helper.d();
+        helper.async();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        swipeRefresh = new SwipeRefreshLayout(this);
+        setContentView(swipeRefresh);
         loadNews();
     }
 

@@ -50,10 +50,10 @@ public class PagerActivity extends AppCompatActivity {
     Runnable toggleRunnable = new Runnable() {
         @Override
         public void run() {
-            if (C().m()) {
-                C().k();
+            if (getSupportActionBar().isShowing()) {
+                getSupportActionBar().hide();
             } else {
-                C().A();
+                getSupportActionBar().show();
             }
         }
     };
@@ -132,13 +132,13 @@ public class PagerActivity extends AppCompatActivity {
         context = this;
         Toolbar myToolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
         setSupportActionBar(myToolbar);
-        C().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         int position = arguments.getInt("position");
 
         ArrayList<String> titles = arguments.getStringArrayList("titles");
         String title = titles.get(position);
 
-        C().y(title);
+        getSupportActionBar().setTitle(title);
 
         adapter = new FullPageAdapter();
         viewPager = (CustomViewPager) findViewById(R.id.awesomepager);
@@ -166,19 +166,19 @@ public class PagerActivity extends AppCompatActivity {
 
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
             @Override
             public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
             @Override
-            public void c(int arg0) {
+            public void onPageSelected(int arg0) {
                 // Keeps the pager's child id on the newly selected page, so swipe interception
                 // follows the visible WebView.
                 viewPager.setChildId(arg0 + 100);
                 ArrayList<String> titles = arguments.getStringArrayList("titles");
                 String title = titles.get(arg0);
-                C().y(title);
+                getSupportActionBar().setTitle(title);
                 updateShareVisibility();
             }
         });
@@ -189,7 +189,7 @@ public class PagerActivity extends AppCompatActivity {
         consentStatus = ConsentStatus.valueOf(arguments.getString("consentStatus", "UNKNOWN"));
         if (showAds) {
             adView = new PublisherAdView(this);
-            adView.setAdSizes(AdSize.m);
+            adView.setAdSizes(AdSize.SMART_BANNER);
             adView.setAdUnitId(AppConfig.bannerAdUnitIds[AppConfig.counter]);
             adView.setAdListener(new PagerAdListener(this, adView));
             Log.d("adrequest", consentStatus.toString());
@@ -197,11 +197,11 @@ public class PagerActivity extends AppCompatActivity {
             // Every status other than PERSONALIZED, including UNKNOWN, requests non-personalized
             // ads through the "npa" extra.
             if (consentStatus == ConsentStatus.PERSONALIZED) {
-                adRequest = new PublisherAdRequest.Builder().b();
+                adRequest = new PublisherAdRequest.Builder().build();
             } else {
                 PublisherAdRequest.Builder builder = new PublisherAdRequest.Builder();
-                builder.a(AdMobAdapter.class, nonPersonalizedAdsBundle());
-                adRequest = builder.b();
+                builder.addNetworkExtrasBundle(AdMobAdapter.class, nonPersonalizedAdsBundle());
+                adRequest = builder.build();
             }
             ((LinearLayout)findViewById(R.id.adLayout)).addView(adView);
             adView.loadAd(adRequest);
@@ -214,7 +214,7 @@ public class PagerActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -232,7 +232,7 @@ public class PagerActivity extends AppCompatActivity {
     private class FullPageAdapter extends PagerAdapter {
 
         @Override
-        public int e() {
+        public int getCount() {
             return arguments.getStringArrayList("fullPages").size();
         }
 
@@ -274,7 +274,7 @@ public class PagerActivity extends AppCompatActivity {
         }
 
         @Override
-        public void c(View arg0) {
+        public void startUpdate(View arg0) {
         }
 
         @Override
@@ -282,16 +282,16 @@ public class PagerActivity extends AppCompatActivity {
         }
 
         @Override
-        public Parcelable o() {
+        public Parcelable saveState() {
             return null;
         }
 
         @Override
-        public void s(View arg0) {
+        public void finishUpdate(View arg0) {
         }
 
         @Override
-        public void a(View arg0, int arg1, Object arg2) {
+        public void destroyItem(View arg0, int arg1, Object arg2) {
             ((CustomViewPager) arg0).removeView(((PagerWebView) arg2));
         }
     }
@@ -463,7 +463,7 @@ public class PagerActivity extends AppCompatActivity {
         }
 
         @Override
-        public void k() {
+        public void onAdLoaded() {
             adView.setVisibility(View.VISIBLE);
         }
     }

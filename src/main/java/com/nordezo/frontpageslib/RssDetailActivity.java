@@ -49,8 +49,8 @@ public class RssDetailActivity extends AppCompatActivity {
         setContentView(R.layout.activity_rssdetail);
         Toolbar myToolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar2);
         setSupportActionBar(myToolbar);
-        C().t(true);
-        C().w(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         Bundle extras = getIntent().getExtras();
         String caption = extras.getString("title");
@@ -63,7 +63,7 @@ public class RssDetailActivity extends AppCompatActivity {
         long[] dates = extras.getLongArray("dates");
         ArrayList<String> feeds = (ArrayList<String>)extras.getStringArrayList("names");
 
-        C().y(caption);
+        getSupportActionBar().setTitle(caption);
 
         ListView rssDetailList = (ListView)findViewById(R.id.rssDetailList);
         listAdapter = new ArticleListAdapter(RssDetailActivity.this, titles);
@@ -117,18 +117,18 @@ public class RssDetailActivity extends AppCompatActivity {
         consentStatus = ConsentStatus.valueOf(extras.getString("consentStatus", "UNKNOWN"));
         if (showAds) {
             adView = new PublisherAdView(RssDetailActivity.this);
-            adView.setAdSizes(AdSize.m);
+            adView.setAdSizes(AdSize.SMART_BANNER);
             adView.setAdUnitId(AppConfig.bannerAdUnitIds[AppConfig.counter]);
             adView.setAdListener(new RssAdListener(this, adView));
             Log.d("adrequest", consentStatus.toString());
             PublisherAdRequest adRequest;
             // Any status other than PERSONALIZED gets non-personalized ads.
             if (consentStatus == ConsentStatus.PERSONALIZED) {
-                adRequest = new PublisherAdRequest.Builder().b();
+                adRequest = new PublisherAdRequest.Builder().build();
             } else {
                 PublisherAdRequest.Builder builder = new PublisherAdRequest.Builder();
-                builder.a(AdMobAdapter.class, nonPersonalizedAdsBundle());
-                adRequest = builder.b();
+                builder.addNetworkExtrasBundle(AdMobAdapter.class, nonPersonalizedAdsBundle());
+                adRequest = builder.build();
             }
             ((LinearLayout)findViewById(R.id.adLayout)).addView(adView);
             adView.loadAd(adRequest);
@@ -169,7 +169,7 @@ public class RssDetailActivity extends AppCompatActivity {
         }
 
         @Override
-        public void k() {
+        public void onAdLoaded() {
             adView.setVisibility(View.VISIBLE);
         }
     }

@@ -26,9 +26,9 @@ import org.xmlpull.v1.XmlPullParserFactory;
 /**
  * A class that parses RSS using the Android XMLPullParser.
  */
-public class RssParser extends com.pkmmte.pkrss.h.a_2 {
+public class RssParser extends com.pkmmte.pkrss.parser.Parser {
     /**
-     * Reused across calls to d(String): each call clears it and returns this same list, so a
+     * Reused across calls to parse(String): each call clears it and returns this same list, so a
      * caller holding an earlier result sees it replaced.
      */
     private final List<Article> articles;
@@ -70,7 +70,7 @@ public class RssParser extends com.pkmmte.pkrss.h.a_2 {
         } catch (XmlPullParserException e) {
             e.printStackTrace();
         }
-        // Stays null if the factory failed; d(String) then throws a NullPointerException, which
+        // Stays null if the factory failed; parse(String) then throws a NullPointerException, which
         // its catch clause does not handle.
         parser = tempParser;
     }
@@ -94,7 +94,7 @@ public class RssParser extends com.pkmmte.pkrss.h.a_2 {
                 // is accepted and the offset is ignored.
                 convertedTime = isoDateFormat.parse(isoDateFormat.format(isoDateFormat.parseObject(published))).getTime();
             } catch (ParseException f) {
-                c("Parser", "Error parsing date " + published, Log.WARN);
+                log("Parser", "Error parsing date " + published, Log.WARN);
                 return 0;
             }
         }
@@ -102,7 +102,7 @@ public class RssParser extends com.pkmmte.pkrss.h.a_2 {
     }
 
     /**
-     * Helper method for use with d(String) that reads & parses the text of a tag.
+     * Helper method for use with parse(String) that reads & parses the text of a tag.
      *
      * @param tagName Name of the tag/section read.
      * @param article Article object that is reading the event.
@@ -122,7 +122,7 @@ public class RssParser extends com.pkmmte.pkrss.h.a_2 {
                         // reliably caught here.
                         if(url != null && url.toString() != "") {
                             if(inItem) {
-                                article.p(url);
+                                article.setImage(url);
                             }
                             else {
                                 channelImage = url;
@@ -132,11 +132,11 @@ public class RssParser extends com.pkmmte.pkrss.h.a_2 {
                 }
                 // Grab the article link if it's available
                 if (tagName.equalsIgnoreCase("link"))
-                    article.r(Uri.parse(parser.getText()));
+                    article.setSource(Uri.parse(parser.getText()));
 
                     // Grab the article name if it's available
                 else if (tagName.equalsIgnoreCase("title"))
-                    article.s(parser.getText());
+                    article.setTitle(parser.getText());
 
                     // Grab the article description if it's available
                 else if (tagName.equalsIgnoreCase("description")) {
@@ -145,11 +145,11 @@ public class RssParser extends com.pkmmte.pkrss.h.a_2 {
                     // article.
                     Uri url = Uri.parse(extractImageLink(content));
                     if(url != null && url.toString() != "") {
-                        article.p(url);
+                        article.setImage(url);
                     }
                     // Img tags are removed before the HTML is turned into plain text, so image
                     // markup does not reach the description text.
-                    article.m(Html.fromHtml(content.replaceAll("<img.+?>","")).toString());
+                    article.setDescription(Html.fromHtml(content.replaceAll("<img.+?>","")).toString());
                 }
 
                 // Grab the article content if it's available
@@ -157,27 +157,27 @@ public class RssParser extends com.pkmmte.pkrss.h.a_2 {
                     String content = parser.getText();
                     Uri url = Uri.parse(extractImageLink(content));
                     if(url != null && url.toString() != "") {
-                        article.p(url);
+                        article.setImage(url);
                     }
                     // Only div tags are removed; other markup stays in the content.
-                    article.k(content.replaceAll("[<](/)?div[^>]*[>]", ""));
+                    article.setContent(content.replaceAll("[<](/)?div[^>]*[>]", ""));
                 }
 
                 // Grab the article comment link if it's available
                 else if (tagName.equalsIgnoreCase("wfw:commentRss"))
-                    article.j(parser.getText());
+                    article.setComments(parser.getText());
 
                 // Grab the article category (tags) if it's available
                 else if (tagName.equalsIgnoreCase("category"))
-                    article.q(parser.getText());
+                    article.putTag(parser.getText());
 
                     // Grab the article author if it's available
                 else if (tagName.equalsIgnoreCase("dc:creator"))
-                    article.i(parser.getText());
+                    article.setAuthor(parser.getText());
 
                     // Grab the article published date if it's available
                 else if (tagName.equalsIgnoreCase("pubDate")) {
-                    article.l(parseDate(parser.getText()));
+                    article.setDate(parseDate(parser.getText()));
                 }
                 return true;
             }
@@ -212,7 +212,7 @@ public class RssParser extends com.pkmmte.pkrss.h.a_2 {
         }
         catch(Exception e)
         {
-            c("Parser", "Error pulling image link from description!\n" + e.getMessage(), Log.WARN);
+            log("Parser", "Error pulling image link from description!\n" + e.getMessage(), Log.WARN);
         }
         return "";
     }
@@ -223,7 +223,7 @@ public class RssParser extends com.pkmmte.pkrss.h.a_2 {
      * @return List of Article objects.
      */
     @Override
-    public List<Article> d(String xmlString) {
+    public List<Article> parse(String xmlString) {
         // Empties the shared list before refilling it, so calling again drops the articles
         // returned before.
         articles.clear();
@@ -254,13 +254,13 @@ public class RssParser extends com.pkmmte.pkrss.h.a_2 {
                             tempArticle = new Article();
                             inItem = true;
                             if(channelImage != null) {
-                                tempArticle.h("blogImage", channelImage.toString());
+                                tempArticle.putExtra("blogImage", channelImage.toString());
                             }
                         }
 
                         // Opening enclosure entry found, update Article object w/ new enclosure
                         else if (tagName.equalsIgnoreCase("enclosure"))
-                            tempArticle.n(new Enclosure(parser));
+                            tempArticle.setEnclosure(new Enclosure(parser));
 
                             // Opening simple entry found, try to extract data
                         else
@@ -272,14 +272,14 @@ public class RssParser extends com.pkmmte.pkrss.h.a_2 {
                             inItem = false;
                             // The id comes from the article's hash code.
                             // Math.abs(Integer.MIN_VALUE) stays negative.
-                            tempArticle.o(Math.abs(tempArticle.hashCode()));
-                            if(tempArticle.e() != null && tempArticle.a() != null) {
+                            tempArticle.setId(Math.abs(tempArticle.hashCode()));
+                            if(tempArticle.getImage() != null && tempArticle.getContent() != null) {
                                 // Only the first img tag is removed from the content, and only
-                                // when both e() and a() are non-null.
-                                String cleanedContent = tempArticle.a().replaceFirst("<img.+?>", "");
-                                tempArticle.k(cleanedContent);
+                                // when both getImage() and getContent() are non-null.
+                                String cleanedContent = tempArticle.getContent().replaceFirst("<img.+?>", "");
+                                tempArticle.setContent(cleanedContent);
                             }
-                            c("Parser", tempArticle.t(), Log.INFO);
+                            log("Parser", tempArticle.toShortString(), Log.INFO);
                             articles.add(tempArticle);
                         }
                         break;
@@ -289,7 +289,7 @@ public class RssParser extends com.pkmmte.pkrss.h.a_2 {
         }
 
         // Return filled List of articles
-        b("Parser", "Parsing took " + (System.currentTimeMillis() - startTime) + "ms");
+        log("Parser", "Parsing took " + (System.currentTimeMillis() - startTime) + "ms");
         // Any parse error ends the loop silently; the articles gathered up to that point are
         // returned.
         return articles;

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.f.a.t;
+import com.squareup.picasso.Picasso;
 
 import com.nordezo.frontpages.R;
 
@@ -109,18 +109,18 @@ public class SidebarAdapter extends ArrayAdapter<FeedCallback> {
             // An article image is preferred to the feed's blog image; with neither, the icon is
             // filled plain white.
             if(articleImageUri != null && articleImageUri.toString().length() > 0) {
-                t.o(FeedCallback.adapter.context).i(articleImageUri)
-                        .j(80, 80)
-                        .a()
-                        .h()
-                        .e(holder.icon);
+                Picasso.with(FeedCallback.adapter.context).load(articleImageUri)
+                        .resize(80, 80)
+                        .centerInside()
+                        .noFade()
+                        .into(holder.icon);
             }
             else if(blogImageUri != null) {
-                t.o(FeedCallback.adapter.context).i(blogImageUri)
-                        .j(80, 80)
-                        .b()
-                        .h()
-                        .e(holder.icon);
+                Picasso.with(FeedCallback.adapter.context).load(blogImageUri)
+                        .resize(80, 80)
+                        .centerCrop()
+                        .noFade()
+                        .into(holder.icon);
             }
             else {
                 holder.icon.setImageDrawable(new ColorDrawable(0xFFFFFFFF));

@@ -2,9 +2,10 @@ package com.nhaarman.listviewanimations.itemmanipulation.swipeundo;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 
-import lib.listview.adapters.AdapterDecorator;
-import lib.listview.adapters.util.ListViewWrapper;
+import com.nhaarman.listviewanimations.BaseAdapterDecorator;
+import com.nhaarman.listviewanimations.util.ListViewWrapper;
 
 import com.nhaarman.listviewanimations.itemmanipulation.DynamicListView;
 
@@ -12,13 +13,14 @@ import com.nhaarman.listviewanimations.itemmanipulation.DynamicListView;
  * Adapter decorator that puts SwipeUndoTouchListener on the list; the listener exists only after
  * setListViewWrapper has run.
  */
-public abstract class SwipeUndoAdapter extends AdapterDecorator {
+public abstract class SwipeUndoAdapter extends BaseAdapterDecorator {
 
     private SwipeUndoTouchListener touchListener;
     private SwipeUndoCallbacks callbacks;
 
-    protected SwipeUndoAdapter() {
-        super(null);
+    protected SwipeUndoAdapter(BaseAdapter adapter, SwipeUndoCallbacks callbacks) {
+        super(adapter);
+        this.callbacks = callbacks;
     }
 
     @Override

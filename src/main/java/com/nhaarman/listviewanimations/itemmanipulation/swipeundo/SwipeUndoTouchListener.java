@@ -3,8 +3,8 @@ package com.nhaarman.listviewanimations.itemmanipulation.swipeundo;
 import android.view.View;
 import android.view.ViewGroup;
 
-import lib.animation.core.PropertyAnimator;
-import lib.listview.adapters.util.ListViewWrapper;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nhaarman.listviewanimations.util.ListViewWrapper;
 
 import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.SwipeDismissTouchListener;
 
@@ -39,7 +39,7 @@ public class SwipeUndoTouchListener extends SwipeDismissTouchListener {
         callbacks.getContentView(dismissView).setVisibility(View.GONE);
         View undoView = callbacks.getUndoView(dismissView);
         undoView.setVisibility(View.VISIBLE);
-        PropertyAnimator.ofFloat(undoView, "alpha", 0, 1).start();
+        ObjectAnimator.ofFloat(undoView, "alpha", 0, 1).start();
     }
 
     @Override

@@ -1,0 +1,5 @@
+package sdk.task;
+
+public interface FailureListener {
+    void onFailure(Exception e);
+}

@@ -1,0 +1,5 @@
+package sdk.task;
+
+public interface SuccessListener<T> {
+    void onSuccess(T result);
+}
