@@ -169,12 +169,12 @@ public class KioskServer {
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<rss version=\"2.0\"><channel>")
                 .append("<title>").append(site).append("</title><link>http://www.").append(site).append(".example/</link>")
                 .append("<image><url>").append(base).append("/logos/").append(site).append(".png</url></image>\n");
-        // Three to five items, a few hours apart.
+        // Three to five items, a few hours apart, the oldest first.
         int count = 3 + Math.abs(site.hashCode()) % 3;
         for (int i = 1; i <= count; i++) {
             xml.append("<item><title>").append(site).append(" story ").append(i).append("</title>")
                     .append("<link>http://www.").append(site).append(".example/news/").append(i).append("</link>")
-                    .append("<pubDate>").append(rfc822.format(ZonedDateTime.now().minusHours(3L * i))).append("</pubDate>")
+                    .append("<pubDate>").append(rfc822.format(ZonedDateTime.now().minusHours(3L * (count - i)))).append("</pubDate>")
                     .append("<description><![CDATA[<img src=\"").append(base).append("/pictures/").append(site)
                     .append('-').append(i).append("-300x200.png\"/><p>News story ").append(i).append(" of ")
                     .append(site).append(".</p>]]></description></item>\n");

@@ -2,9 +2,11 @@ package com.nordezo.frontpageslib;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,13 +15,17 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.nhaarman.listviewanimations.BaseAdapterDecorator;
 import com.nordezo.frontpages.R;
+import com.squareup.picasso.Picasso;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The host's part in the tests: the kiosk server, and the app's background work run on the test thread. */
 class Host {
@@ -27,6 +33,8 @@ class Host {
 
     static void setUp() throws Exception {
         Kiosk.start();
+        // Each test has a new application; Picasso's singleton would keep the old one.
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
         background.clear();
         ShadowPausedAsyncTask.overrideExecutor(background::add);
     }
@@ -37,6 +45,36 @@ class Host {
             while (!background.isEmpty()) background.remove(0).run();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         } while (!background.isEmpty());
+    }
+
+    static MyApp app() {
+        return (MyApp) RuntimeEnvironment.getApplication();
+    }
+
+    /** Sets the app's day to today plus the given days. */
+    static Calendar day(int days) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_YEAR, days);
+        app().year = day.get(Calendar.YEAR);
+        app().month = day.get(Calendar.MONTH);
+        app().day = day.get(Calendar.DAY_OF_MONTH);
+        return day;
+    }
+
+    /** Whether the app's day is today plus the given days. */
+    static boolean isDay(int days) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_YEAR, days);
+        return app().year == day.get(Calendar.YEAR) && app().month == day.get(Calendar.MONTH) && app().day == day.get(Calendar.DAY_OF_MONTH);
+    }
+
+    static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    static void tap(AdapterView<?> list, int position) {
+        list.performItemClick(null, position, position);
+        settle();
     }
 
     static HorizontalPagerActivity start(Intent intent) {
