@@ -37,6 +37,8 @@ class Host {
         ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
         background.clear();
         ShadowPausedAsyncTask.overrideExecutor(background::add);
+        // Before 06:00 GMT+2 the app starts on the day before; the tests start on today.
+        day(0);
     }
 
     /** Runs the queued background work and the main looper until neither has more to do. */

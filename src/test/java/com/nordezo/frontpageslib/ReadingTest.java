@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.ads.mediation.admob.AdMobAdapter;
 import com.nordezo.frontpages.R;
 
 import java.time.Duration;
@@ -91,6 +92,7 @@ public class ReadingTest {
         // Newest first.
         TextView first = list.getAdapter().getView(0, null, list).findViewById(R.id.label);
         assertEquals("site-three story 3", first.getText());
+        assertEquals("1", articles.adView.getAdRequest().getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
         Host.tap(list, 0);
         assertEquals("http://www.site-three.example/news/3", Host.nextStarted(articles).getDataString());
     }
