@@ -9,7 +9,6 @@ import android.os.Looper;
 public class InterstitialAd {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private AdListener listener;
-    private AdRequest request;
     private boolean loaded;
 
     public InterstitialAd(Context context) {
@@ -23,7 +22,6 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        this.request = request;
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -31,11 +29,6 @@ public class InterstitialAd {
                 if (listener != null) listener.onAdLoaded();
             }
         });
-    }
-
-    /** The request of the last load, as the ad server would have received it. */
-    public AdRequest getAdRequest() {
-        return request;
     }
 
     public boolean isLoaded() {
