@@ -1,8 +1,9 @@
-// Stand-in for Google Mobile Ads' PublisherAdView: an empty banner view whose loads succeed on the
-// main looper, as there is no ad server.
+// Stand-in for Google Mobile Ads' PublisherAdView: a plain grey box of a phone's smart banner size
+// (full width, 50dp high) whose loads succeed on the main looper, as there is no ad server.
 package com.google.android.gms.ads.doubleclick;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -16,6 +17,13 @@ public class PublisherAdView extends View {
 
     public PublisherAdView(Context context) {
         super(context);
+        setBackgroundColor(Color.GRAY);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+                Math.round(50 * getResources().getDisplayMetrics().density));
     }
 
     public void setAdSizes(AdSize... adSizes) {

@@ -9,6 +9,7 @@ import com.nhaarman.listviewanimations.util.ListViewWrapper;
 import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.SwipeDismissTouchListener;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -61,11 +62,19 @@ public class SwipeUndoTouchListener extends SwipeDismissTouchListener {
             restoreViews(dismissViews);
             notifyCallback(dismissPositions);
 
-            // Pending positions must move up past removed rows or they point at the wrong items:
-            // pending {5} with dismissed {2} becomes {4}.
+            // Pending positions, and the views kept under them, must move up past removed rows or
+            // they point at the wrong items: pending {5} with dismissed {2} becomes {4}.
             Collection<Integer> shiftedPositions = PositionShifter.shiftPositions(pendingPositions, dismissPositions);
             pendingPositions.clear();
             pendingPositions.addAll(shiftedPositions);
+            Map<Integer, View> shiftedViews = new HashMap<Integer, View>();
+            for (Map.Entry<Integer, View> entry : pendingViews.entrySet()) {
+                for (int shiftedPosition : PositionShifter.shiftPositions(Collections.singleton(entry.getKey()), dismissPositions)) {
+                    shiftedViews.put(shiftedPosition, entry.getValue());
+                }
+            }
+            pendingViews.clear();
+            pendingViews.putAll(shiftedViews);
 
             dismissViews.clear();
             dismissPositions.clear();

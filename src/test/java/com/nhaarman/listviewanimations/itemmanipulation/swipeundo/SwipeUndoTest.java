@@ -1,6 +1,7 @@
 package com.nhaarman.listviewanimations.itemmanipulation.swipeundo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -87,7 +88,18 @@ public class SwipeUndoTest {
         // Row 5 went pending while rows 1 and 3 were dismissed, so it is pending at 3 now.
         swipe(listener, 3);
         settle();
-        assertEquals("p1 d1 [1] p1 p3 d1 d3 p5 [3, 1] d3 [3] ", log.toString());
+        // Rows A D F: D goes pending, A's dismissal moves it to 0, and dismissPending() finds it there.
+        swipe(listener, 1);
+        swipe(listener, 0);
+        settle();
+        swipe(listener, 0);
+        settle();
+        listener.dismissPending();
+        settle();
+        assertEquals("p1 d1 [1] p1 p3 d1 d3 p5 [3, 1] d3 [3] p1 p0 d0 [0] d0 [0] ", log.toString());
+        assertEquals(1, items.getCount());
+        assertEquals("F", items.getItem(0));
+        assertFalse(listener.hasPendingItems());
     }
 
     @Test
