@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.time.LocalDate;
@@ -117,7 +118,7 @@ public class KioskServer {
                 send(exchange, 200, "application/json", json.getBytes(StandardCharsets.UTF_8));
             } else if (path.matches("/rss/[a-z-]+\\.xml")) {
                 String site = path.substring(5, path.length() - 4);
-                send(exchange, 200, "application/rss+xml; charset=utf-8", feed(site).getBytes(StandardCharsets.UTF_8));
+                send(exchange, 200, "application/rss+xml; charset=" + charset(site).name(), feed(site).getBytes(charset(site)));
             } else if (path.endsWith(".png")) {
                 send(exchange, 200, "image/png", png(path.substring(path.lastIndexOf('/') + 1)));
             } else {
@@ -164,15 +165,21 @@ public class KioskServer {
         return xml.append("</frontpages>\n").toString();
     }
 
+    // site-two writes its feed in the Greek ISO-8859-7 with Greek titles, the others in UTF-8.
+    private static Charset charset(String site) {
+        return Charset.forName(site.equals("site-two") ? "ISO-8859-7" : "UTF-8");
+    }
+
     private String feed(String site) {
         DateTimeFormatter rfc822 = DateTimeFormatter.ofPattern("EEE, d MMM yyyy HH:mm:ss Z", Locale.ENGLISH);
-        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<rss version=\"2.0\"><channel>")
+        String story = site.equals("site-two") ? " \u03b5\u03af\u03b4\u03b7\u03c3\u03b7 " : " story ";
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"" + charset(site).name() + "\"?>\n<rss version=\"2.0\"><channel>")
                 .append("<title>").append(site).append("</title><link>http://www.").append(site).append(".example/</link>")
                 .append("<image><url>").append(base).append("/logos/").append(site).append(".png</url></image>\n");
         // Three to five items, a few hours apart, the oldest first.
         int count = 3 + Math.abs(site.hashCode()) % 3;
         for (int i = 1; i <= count; i++) {
-            xml.append("<item><title>").append(site).append(" story ").append(i).append("</title>")
+            xml.append("<item><title>").append(site).append(story).append(i).append("</title>")
                     .append("<link>http://www.").append(site).append(".example/news/").append(i).append("</link>")
                     .append("<pubDate>").append(rfc822.format(ZonedDateTime.now().minusHours(3L * (count - i)))).append("</pubDate>")
                     .append("<description><![CDATA[<img src=\"").append(base).append("/pictures/").append(site)

@@ -69,6 +69,7 @@ public class FrontpagesFetcher {
         Element fp = root.getChild("frontpage");
         fp.setStartElementListener(new StartElementListener() {
                 public void start(Attributes attributes) {
+                    frontpage.title = null;
                     frontpage.category = null;
                     frontpage.categoryIndex = -1;
                     frontpage.thumbnail = null;
@@ -245,7 +246,7 @@ public class FrontpagesFetcher {
 
                         // A site is kept only if it has a sitescreen URL.
                         if( site.siteScreen != null ){
-                            if( site.region=="site1" ){
+                            if( "site1".equals(site.region) ){
                                 sites.add(site.build());
                             } else {
                                 frontpages.add(site.build());
@@ -300,10 +301,10 @@ public class FrontpagesFetcher {
                     }
                 }
             });
-        try{
+        try( InputStream in = openStream() ){
             // Network and parse failures are only logged. Entries completed before the failure are
             // still returned.
-            Xml.parse(openStream(), Xml.Encoding.UTF_8, root.getContentHandler());
+            Xml.parse(in, Xml.Encoding.UTF_8, root.getContentHandler());
         } catch( Exception e ) {
             Log.w("frontpages", e.toString());
         }

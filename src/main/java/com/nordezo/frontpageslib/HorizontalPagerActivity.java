@@ -793,13 +793,15 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
         }
 
         public void openItem(int categoryIndex, int position) {
-            // Category 4 items open their source in an external viewer. All other categories go
-            // to the in-app newspaper pager, which receives the whole category list.
+            // Category 4 items open their source in an external viewer; one without a source opens
+            // nothing. All other categories go to the in-app newspaper pager, which receives the
+            // whole category list.
             if (categoryIndex == 4) {
                 Tracker t = ((MyApp) getApplication()).getTracker(MyApp.TrackerType.APP_TRACKER);
                 t.setScreenName("SiteScreen");
                 t.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
                 FeedItem item = (FeedItem) pages[categoryIndex].get(position);
+                if (null == item.source) return;
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse((((FeedItem)item).source.toString())));
                 Bundle bundle = new Bundle();
                 // Passes the toolbar colour under the custom-tabs extra key, but only on API 18
@@ -1124,7 +1126,8 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
             // Retries the fetch up to 5 times, stepping the selected date back one day after each
             // try, until at least 10 items of category 0 or 1 come back. With refreshEnabled false
             // the first result is kept whatever its size, so a date chosen in the picker is never
-            // shifted.
+            // shifted. A cancelled load stops at once and leaves the date to the load that replaced
+            // it.
             for (i = 5; i > 0; i--) {
                 itemList = fetchPages();
                 // These two fields are written from the background thread and read on the UI
@@ -1139,7 +1142,7 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
                         pageCount++;
                     }
                 }
-                if (!refreshEnabled || pageCount >= 10) break;
+                if (!refreshEnabled || pageCount >= 10 || isCancelled()) break;
                 // The date arithmetic runs in a fixed GMT+2 calendar, so the day rollback lands
                 // the same way on every device. Example: a selected 1 March becomes 28 or 29
                 // February, with the month as 0-based 1.
@@ -1260,8 +1263,8 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
             c = Calendar.getInstance();
             MyApp appState = ((MyApp)getApplicationContext());
             Calendar t = Calendar.getInstance(tz);
-            c = Calendar.getInstance();
-            // Only the hour is read in GMT+2. The date fields come from a default-zone calendar.
+            c = Calendar.getInstance(tz);
+            // The hour and the date are both read in GMT+2.
             if (t.get(Calendar.HOUR_OF_DAY) < 6) {
                 c.add(Calendar.DAY_OF_YEAR, -1);
             }

@@ -35,9 +35,9 @@ public class MyApp extends Application {
 
     public MyApp() {
         // Before 06:00 in GMT+2 the app counts as still on the previous day. At 05:30 GMT+2 on the
-        // 10th the stored day is the 9th.
+        // 10th the stored day is the 9th, whatever the device's time zone.
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+2"));
-        Calendar calendar2 = Calendar.getInstance();
+        Calendar calendar2 = Calendar.getInstance(TimeZone.getTimeZone("GMT+2"));
         if (calendar.get(Calendar.HOUR_OF_DAY)<6) {
             calendar2.add(Calendar.DAY_OF_YEAR, -1);
         }

@@ -10,6 +10,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Downloads a feed over HTTP(S) for PkRSS.
@@ -40,7 +42,10 @@ public class RssCache extends AbstractDownloader {
             for (int n; (n = in.read(buffer)) != -1; ) {
                 body.write(buffer, 0, n);
             }
-            return body.toString("UTF-8");
+            // The text is decoded with the encoding the feed's XML declaration names, else UTF-8.
+            Matcher declared = Pattern.compile("^<\\?xml[^>]*encoding=[\"']([^\"']+)")
+                    .matcher(body.toString("ISO-8859-1"));
+            return body.toString(declared.find() ? declared.group(1) : "UTF-8");
         } finally {
             connection.disconnect();
         }

@@ -7,7 +7,6 @@ import android.util.Log;
 import com.pkmmte.pkrss.Article;
 import com.pkmmte.pkrss.Enclosure;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.StringReader;
 import java.text.DateFormat;
@@ -230,10 +229,11 @@ public class RssParser extends com.pkmmte.pkrss.parser.Parser {
         long startTime = System.currentTimeMillis();
         channelImage = null;
         try {
-            ByteArrayInputStream source = new ByteArrayInputStream(xmlString.getBytes());
+            // The feed is already text: the encoding its XML declaration names is not applied again.
+            StringReader source = new StringReader(xmlString);
 
             // Setup the XmlPullParser to read the source
-            parser.setInput(source, null);
+            parser.setInput(source);
             // Holds fields met before the first item; they are never added unless an item closes.
             Article tempArticle = new Article();
 

@@ -20,12 +20,12 @@ import sdk.task.TaskRunner;
  */
 public class AaidProcessor {
 	private static AaidProcessor sInstance = null;
-	private ResultTask<String> aaidTask;
+	private volatile ResultTask<String> aaidTask;
 	/**
 	 * A single worker thread keeps concurrent deleteAaid() calls in submission order.
 	 */
 	private ExecutorService executor = Executors.newFixedThreadPool(1);
-	private String aaid = "";
+	private volatile String aaid = "";
 
 	public AaidProcessor() {
 	}

@@ -20,7 +20,7 @@ public class TokenProcessor
 	private static TokenProcessor sInstance = new TokenProcessor();
 
 	private final Lock lock = new ReentrantLock();
-	private String token = "";
+	private volatile String token = "";
 	
 	public TokenProcessor()
 	{

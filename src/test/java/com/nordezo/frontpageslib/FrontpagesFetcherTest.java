@@ -32,6 +32,8 @@ public class FrontpagesFetcherTest {
                 + "<thumbnail></thumbnail></frontpage>"
                 + "<site><source>http://www.one.example/</source></site>"
                 + "<site><sitescreen>https://k.example/s.png</sitescreen><source>http://www.two.example/</source></site>"
+                + "<site><sitescreen>https://k.example/t.png</sitescreen><source>http://www.three.example/</source>"
+                + "<region>site1</region></site>"
                 + "</frontpages>";
         FrontpagesFetcher fetcher = new FrontpagesFetcher(2026, 0, 1, "user", "key", "https://k.example/") {
             @Override
@@ -39,9 +41,10 @@ public class FrontpagesFetcherTest {
                 return new ByteArrayInputStream(listing.getBytes(StandardCharsets.UTF_8));
             }
         };
-        assertEquals(List.of("two.example", "Known", "Unknown"), titles(fetcher.loadFrontpages(-1)));
+        // A site whose region reads "site1" is filed among the sites, as one without a region is.
+        assertEquals(List.of("two.example", "three.example", "Known", "Unknown"), titles(fetcher.loadFrontpages(-1)));
         assertEquals(List.of("Known"), titles(fetcher.loadFrontpages(0)));
-        assertEquals(List.of("two.example"), titles(fetcher.loadFrontpages(4)));
+        assertEquals(List.of("two.example", "three.example"), titles(fetcher.loadFrontpages(4)));
     }
 
     @Test

@@ -73,6 +73,10 @@ public class ReadingTest {
         assertEquals("http://www.site-one.example/", site.getDataString());
         assertEquals(activity.getResources().getColor(R.color.primaryColor), site.getIntExtra("android.support.customtabs.extra.TOOLBAR_COLOR", 0));
         assertEquals("SiteScreen", Host.app().getTracker(MyApp.TrackerType.APP_TRACKER).get("&cd"));
+        // A site listed without a source opens nothing.
+        ((FeedItem) activity.pages[4].get(0)).source = null;
+        Host.tap(Host.grid(activity, 1), 0);
+        assertEquals(null, Host.nextStarted(activity));
     }
 
     @Test
@@ -84,16 +88,17 @@ public class ReadingTest {
             assertEquals(rows[row], ((TextView) view.findViewById(R.id.label)).getText() + " "
                     + ((TextView) view.findViewById(R.id.labelCount)).getText());
         }
-        Host.tap(feeds, 3);
+        // site-two's feed is written in ISO-8859-7.
+        Host.tap(feeds, 2);
         RssDetailActivity articles = Robolectric.buildActivity(RssDetailActivity.class, Host.nextStarted(activity)).setup().get();
-        assertEquals("site-three.example", ((Toolbar) articles.findViewById(R.id.my_awesome_toolbar2)).getTitle());
+        assertEquals("site-two.example", ((Toolbar) articles.findViewById(R.id.my_awesome_toolbar2)).getTitle());
         ListView list = articles.findViewById(R.id.rssDetailList);
         assertEquals(3, list.getAdapter().getCount());
         // Newest first.
         TextView first = list.getAdapter().getView(0, null, list).findViewById(R.id.label);
-        assertEquals("site-three story 3", first.getText());
+        assertEquals("site-two \u03b5\u03af\u03b4\u03b7\u03c3\u03b7 3", first.getText());
         assertEquals("1", articles.adView.getAdRequest().getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
         Host.tap(list, 0);
-        assertEquals("http://www.site-three.example/news/3", Host.nextStarted(articles).getDataString());
+        assertEquals("http://www.site-two.example/news/3", Host.nextStarted(articles).getDataString());
     }
 }

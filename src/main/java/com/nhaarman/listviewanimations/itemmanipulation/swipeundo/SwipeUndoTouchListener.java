@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The first swipe marks a row pending: its undo view shows and the row collapses. Swiping a
+ * The first swipe marks a row pending: its undo view shows in place of its content. Swiping a
  * pending row again dismisses it at once.
  */
 public class SwipeUndoTouchListener extends SwipeDismissTouchListener {
@@ -127,7 +127,7 @@ public class SwipeUndoTouchListener extends SwipeDismissTouchListener {
 
             callbacks.onItemPending(downView, downPosition);
             showUndoView(downView);
-            // The resetView override also sets the row height to 0.
+            // The resetView override also gives the row its full height back.
             resetView(downView);
         }
     }
@@ -136,9 +136,9 @@ public class SwipeUndoTouchListener extends SwipeDismissTouchListener {
     protected void resetView(View downView) {
         super.resetView(downView);
 
-        // Every reset collapses the row to zero height, on top of the base reset.
+        // Every reset gives the row its full height back, on top of the base reset.
         ViewGroup.LayoutParams layoutParams = downView.getLayoutParams();
-        layoutParams.height = 0;
+        layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         downView.setLayoutParams(layoutParams);
     }
 }

@@ -2,6 +2,7 @@ package com.nhaarman.listviewanimations.itemmanipulation.swipeundo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,8 +10,10 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,12 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SwipeUndoTest {
     private final StringBuilder log = new StringBuilder();
-    private ListView list;
+    private AbsListView list;
+    private ArrayAdapter<String> items;
 
-    @Test
-    public void swipeMarksPendingThenDismissesAndShiftsPending() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final ArrayAdapter<String> items = new ArrayAdapter<String>(activity, 0, new ArrayList<String>(Arrays.asList("A", "B", "C", "D", "E", "F", "G"))) {
+    /** Puts a SwipeUndoAdapter over rows A to G on the given list and returns its touch listener. */
+    private SwipeUndoTouchListener listen(AbsListView list) {
+        items = new ArrayAdapter<String>(list.getContext(), 0, new ArrayList<String>(Arrays.asList("A", "B", "C", "D", "E", "F", "G"))) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 FrameLayout row = new FrameLayout(getContext());
@@ -67,13 +70,17 @@ public class SwipeUndoTest {
                 log.append(Arrays.toString(positions)).append(' ');
             }
         }) { };
-        list = new ListView(activity);
+        this.list = list;
         adapter.setAbsListView(list);
         list.setAdapter(adapter);
-        activity.setContentView(list);
+        ((Activity) list.getContext()).setContentView(list);
         settle();
-        SwipeUndoTouchListener listener = (SwipeUndoTouchListener) shadowOf(list).getOnTouchListener();
+        return (SwipeUndoTouchListener) shadowOf(list).getOnTouchListener();
+    }
 
+    @Test
+    public void swipeMarksPendingThenDismissesAndShiftsPending() {
+        SwipeUndoTouchListener listener = listen(new ListView(Robolectric.buildActivity(Activity.class).setup().get()));
         swipe(listener, 1);
         settle();
         assertEquals(View.VISIBLE, ((ViewGroup) list.getChildAt(1)).getChildAt(1).getVisibility());
@@ -100,6 +107,14 @@ public class SwipeUndoTest {
         assertEquals(1, items.getCount());
         assertEquals("F", items.getItem(0));
         assertFalse(listener.hasPendingItems());
+    }
+
+    @Test
+    public void pendingRowKeepsItsHeightInAGrid() {
+        SwipeUndoTouchListener listener = listen(new GridView(Robolectric.buildActivity(Activity.class).setup().get()));
+        swipe(listener, 1);
+        settle();
+        assertTrue(list.getChildAt(1).getHeight() > 0);
     }
 
     @Test
