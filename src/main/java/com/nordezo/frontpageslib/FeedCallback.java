@@ -13,14 +13,14 @@ import java.util.List;
 public class FeedCallback implements Callback {
     /** The most recently created SidebarAdapter, told when a feed has loaded. */
     static SidebarAdapter adapter;
-    String errorText;
+    String name;
     String baseUrl;
     String blogImage;
     ArrayList<String> titles = new ArrayList<String>();
     /** The articles' image URLs, "" where an article has none. */
-    ArrayList<String> links = new ArrayList<String>();
-    /** The articles' links. */
     ArrayList<String> images = new ArrayList<String>();
+    /** The articles' links. */
+    ArrayList<String> links = new ArrayList<String>();
     ArrayList<Long> dates = new ArrayList<Long>();
 
     @Override
@@ -34,8 +34,8 @@ public class FeedCallback implements Callback {
     public void onLoaded(List<Article> newArticles) {
         for (Article article : newArticles) {
             titles.add(article.getTitle());
-            links.add(article.getImage() != null ? article.getImage().toString() : "");
-            images.add(article.getSource() != null ? article.getSource().toString() : "");
+            images.add(article.getImage() != null ? article.getImage().toString() : "");
+            links.add(article.getSource() != null ? article.getSource().toString() : "");
             dates.add(article.getDate());
             blogImage = article.getExtras().getString("blogImage");
         }

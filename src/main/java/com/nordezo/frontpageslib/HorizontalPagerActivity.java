@@ -605,8 +605,8 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
                             bundle.putString("title", context.getResources().getString(R.string.all));
                             bundle.putString("region", "region");
                             ArrayList<String> titles = new ArrayList<String>();
-                            ArrayList<String> links = new ArrayList<String>();
                             ArrayList<String> images = new ArrayList<String>();
+                            ArrayList<String> links = new ArrayList<String>();
                             ArrayList<Long> dates = new ArrayList<>();
                             ArrayList<String> names = new ArrayList<String>();
                             ArrayList<String> blogPics = new ArrayList<String>();
@@ -616,22 +616,19 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
                                 // titles, so each must hold at least as many entries as titles.
                                 int max = Math.min(20, item.titles.size());
                                 titles.addAll(item.titles.subList(0, max));
-                                links.addAll(item.links.subList(0, max));
                                 images.addAll(item.images.subList(0, max));
+                                links.addAll(item.links.subList(0, max));
                                 dates.addAll(item.dates.subList(0, max));
                                 for (int titleIndex = 0; titleIndex < max; ++titleIndex) {
-                                    names.add(item.errorText);
+                                    names.add(item.name);
                                 }
                                 for (int titleIndex = 0; titleIndex < max; ++titleIndex) {
                                     blogPics.add(item.blogImage);
                                 }
                             }
                             bundle.putStringArrayList("titles", titles);
-                            // The key names are crossed over: links go under "images", and images
-                            // go under "sources". The receiving activity reads them under these
-                            // same keys.
-                            bundle.putStringArrayList("images", links);
-                            bundle.putStringArrayList("sources", images);
+                            bundle.putStringArrayList("images", images);
+                            bundle.putStringArrayList("sources", links);
                             bundle.putStringArrayList("names", names);
                             bundle.putStringArrayList("logos", blogPics);
                             long[] dts = new long[dates.size()];
@@ -642,10 +639,10 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
                         } else {
                             feed = rssAdapter.items.get(position - 1);
                             bundle.putBoolean("allTogether", false);
-                            bundle.putString("title", feed.errorText);
+                            bundle.putString("title", feed.name);
                             bundle.putStringArrayList("titles", feed.titles);
-                            bundle.putStringArrayList("images", feed.links);
-                            bundle.putStringArrayList("sources", feed.images);
+                            bundle.putStringArrayList("images", feed.images);
+                            bundle.putStringArrayList("sources", feed.links);
                             bundle.putString("logo", feed.blogImage);
                             long[] datesArray = new long[feed.dates.size()];
                             int dateIndex = 0;
@@ -871,12 +868,12 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
                 final FeedItem item = (FeedItem) pages[4].get(rssLinkIndex);
                 if (null == item.rss) continue;
                 final FeedCallback feed = new FeedCallback();
-                feed.errorText = item.title;
-                if (feed.errorText.length() == 0) {
+                feed.name = item.title;
+                if (feed.name.length() == 0) {
                     if (null != item.source) {
-                        feed.errorText = item.source.toString().replace("www.", "").replace("http://", "").replaceAll("/$", "");
+                        feed.name = item.source.toString().replace("www.", "").replace("http://", "").replaceAll("/$", "");
                     } else {
-                        feed.errorText = "?";
+                        feed.name = "?";
                     }
                 }
                 feed.baseUrl = item.rss.toString();

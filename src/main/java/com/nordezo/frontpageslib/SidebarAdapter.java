@@ -74,10 +74,10 @@ public class SidebarAdapter extends ArrayAdapter<FeedCallback> {
         SidebarViewHolder holder = (SidebarViewHolder) convertView.getTag();
         RelativeLayout rLayout = (RelativeLayout) convertView.findViewById(R.id.rLayout);
         if(position == 0) {
-            // Each feed adds at most 100 to the total, so a feed with 250 images counts as 100.
+            // Each feed adds at most 100 to the total, so a feed with 250 articles counts as 100.
             int count = 0;
             for(FeedCallback item : items) {
-                int feedCount = item.images.size();
+                int feedCount = item.links.size();
                 if(feedCount > 100)
                     feedCount = 100;
                 count += feedCount;
@@ -90,21 +90,21 @@ public class SidebarAdapter extends ArrayAdapter<FeedCallback> {
         }
         else {
             FeedCallback item = items.get(position - 1);
-            if(item.images.size() == 0) {
-                // Feeds with no images hide their row. The view is returned early, so the VISIBLE
+            if(item.links.size() == 0) {
+                // Feeds with no articles hide their row. The view is returned early, so the VISIBLE
                 // set at the end is skipped; a reused view is shown again only when it later fills
                 // a non-empty row.
                 rLayout.setVisibility(View.GONE);
                 return convertView;
             }
-            holder.label.setText(item.errorText);
-            holder.labelCount.setText(Integer.toString(item.images.size()));
+            holder.label.setText(item.name);
+            holder.labelCount.setText(Integer.toString(item.links.size()));
             Uri blogImageUri = null;
             if(item.blogImage != null && item.blogImage.length() > 0)
                 blogImageUri = Uri.parse(item.blogImage);
             Uri articleImageUri = null;
-            if(item.links.size() > 0 && item.links.get(0) != null)
-                articleImageUri = Uri.parse(item.links.get(0));
+            if(item.images.size() > 0 && item.images.get(0) != null)
+                articleImageUri = Uri.parse(item.images.get(0));
 
             // An article image is preferred to the feed's blog image; with neither, the icon is
             // filled plain white.
