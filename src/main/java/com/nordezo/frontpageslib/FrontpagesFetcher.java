@@ -22,7 +22,7 @@ import org.xml.sax.Attributes;
 public class FrontpagesFetcher {
     private final URL url;
 
-    protected FrontpagesFetcher( int category, final int month, final int day, final String username,
+    protected FrontpagesFetcher( int year, final int month, final int day, final String username,
                                  final String password, String url ){
         try {
             Authenticator.setDefault (new Authenticator() {
@@ -30,10 +30,10 @@ public class FrontpagesFetcher {
                         return new PasswordAuthentication(username, password.toCharArray());
                     }
                 });
-            // The request URL is the given base with category, month and day appended without
-            // separators. For example, category 2, month 0 and day 5 append "20105".
+            // The request URL is the given base with year, month and day appended without
+            // separators. For example, year 2020, month 0 and day 5 append "20200105".
             StringBuilder urlString = new StringBuilder(url);
-            urlString.append( category );
+            urlString.append( year );
             // Month is taken as zero-based, so one is added. Both month and day are left-padded
             // with '0' to two digits.
             urlString.append( String.format("%2s", Integer.toString(month+1) ).replace(' ','0') );
@@ -291,7 +291,7 @@ public class FrontpagesFetcher {
                     if( !"".equals(body) ){
                         try{
                             site.source = new URL(body);
-                            site.title = body.toString()
+                            site.title = body
                                 .replace("www.", "")
                                 .replace("http://","")
                                 .replaceAll("/$","");
