@@ -29,7 +29,7 @@ public class SdkExample {
         SdkContext.init(context);
         IdentityManager.getInstance().init(context);
         AaidProcessor.getInstance().syncAaid(context);
-        TokenProcessor.getInstance().syncToken2();
+        TokenProcessor.getInstance().syncToken();
         print("Report");
 
         ShadowSystemProperties.override("debug.huawei.hms.analytics.app", context.getPackageName());

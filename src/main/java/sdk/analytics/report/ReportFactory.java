@@ -49,10 +49,10 @@ public class ReportFactory extends BaseReportFactory
 
     protected static RequestInfo createRequest(String serviceTag, String systemVersion, String appVersion, String appName)
     {
-        RequestInfo request_x = BaseReportFactory.newRequestInfo(serviceTag, systemVersion, appVersion, appName);
-        request_x.setTimestamp(String.valueOf(System.currentTimeMillis()));
-        request_x.setProductId(ConfigManager.getInstance().getConfig().getProductId());
-        return request_x;
+        RequestInfo request = BaseReportFactory.newRequestInfo(serviceTag, systemVersion, appVersion, appName);
+        request.setTimestamp(String.valueOf(System.currentTimeMillis()));
+        request.setProductId(ConfigManager.getInstance().getConfig().getProductId());
+        return request;
     }
 
     protected static DeviceInfo createDeviceInfo(String appVersion, String systemVersion, String sdkVersion)

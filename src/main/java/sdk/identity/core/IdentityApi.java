@@ -11,7 +11,7 @@ public abstract class IdentityApi extends DeviceSettings
 	 */
 	public static String getAaid()
 	{
-		 return sdk.identity.core.AaidProcessor.getInstance().getAaid();
+		 return AaidProcessor.getInstance().getAaid();
 	}
 	
 	public static void deleteAaid(Context context)
@@ -20,11 +20,11 @@ public abstract class IdentityApi extends DeviceSettings
 		if (context == null) {
             return;
         }
-        sdk.identity.core.AaidProcessor.getInstance().deleteAaid(context);
+        AaidProcessor.getInstance().deleteAaid(context);
 	}
 	
 	public static String getAgcToken()
 	{
-		return sdk.identity.core.TokenProcessor.getInstance().getToken();
+		return TokenProcessor.getInstance().getToken();
 	}
 }

@@ -68,7 +68,7 @@ public class TokenProcessor
 		return token;
 	}
 
-	public void syncToken2()
+	public void syncToken()
 	{
 
         try
@@ -78,11 +78,11 @@ public class TokenProcessor
             lock.lock();
 
 					//调用AGC提供的方法，获取token。
-            ResultTask<b_2> taskOne = ServiceHub.getInstance().getService(a_2.class).a();
+            ResultTask<b_2> tokenTask = ServiceHub.getInstance().getService(a_2.class).a();
 
-            taskOne.addSuccessListener(new TokenSuccessListener());
+            tokenTask.addSuccessListener(new TokenSuccessListener());
 
-            taskOne.addFailureListener(new FailureListenerTwo());
+            tokenTask.addFailureListener(new TokenFailureListener());
 
         }
 				catch(NoClassDefFoundError e)
@@ -128,7 +128,7 @@ public class TokenProcessor
         }
     }
 	
-	static class FailureListenerTwo implements FailureListener
+	static class TokenFailureListener implements FailureListener
     {
         @Override
         public void onFailure(Exception e)

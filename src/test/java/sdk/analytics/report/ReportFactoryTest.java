@@ -47,7 +47,7 @@ public class ReportFactoryTest {
     @Test
     public void buildsReportAndHeaders() {
         AaidProcessor.getInstance().syncAaid(context);
-        TokenProcessor.getInstance().syncToken2();
+        TokenProcessor.getInstance().syncToken();
         List<ReportEvent> events = Arrays.asList(new ReportEvent("a", null), new ReportEvent("b", null));
 
         ReportBody body = ReportFactory.createReport(events, "15", "1.0", "app", "6.0");

@@ -43,7 +43,7 @@ public class IdentityRulesTest {
     @Test
     public void emptyTokenKeepsThePreviousOne() throws Exception {
         TokenProcessor processor = new TokenProcessor();
-        processor.syncToken2();
+        processor.syncToken();
         String token = processor.getToken();
         SuccessListener<b_2> listener = (SuccessListener<b_2>) ReflectionHelpers.callConstructor(
                 Class.forName(TokenProcessor.class.getName() + "$TokenSuccessListener"),
