@@ -37,6 +37,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.pm.PackageInfoCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.viewpager.widget.ViewPager;
@@ -45,6 +46,8 @@ import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.SkuDetails;
 import com.anjlab.android.iab.v3.TransactionDetails;
 import com.astuetz.PagerSlidingTabStrip;
+import com.etiennelawlor.quickreturn.library.enums.QuickReturnViewType;
+import com.etiennelawlor.quickreturn.library.listeners.QuickReturnListViewOnScrollListener;
 import com.google.ads.consent.ConsentForm;
 import com.google.ads.consent.ConsentFormListener;
 import com.google.ads.consent.ConsentInfoUpdateListener;
@@ -57,9 +60,11 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.huawei.hms.analytics.HiAnalytics;
 import com.huawei.hms.analytics.HiAnalyticsTools;
+import com.nhaarman.listviewanimations.appearance.simple.SwingBottomInAnimationAdapter;
 import com.nordezo.frontpages.R;
 import com.pkmmte.pkrss.PkRSS;
 import com.pkmmte.pkrss.RequestCreator;
@@ -237,8 +242,7 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
         // a time.
         pageLoadTask = new PageLoadTask();
         pageLoadTask.refreshEnabled = refreshEnabled;
-        PageLoadTask task = pageLoadTask;
-        task.execute("");
+        pageLoadTask.execute("");
     }
 
     void bindPlaceholder(View view, int pageIndex) {
@@ -246,7 +250,6 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
         // Maps pager position to category. Position 1 shows category 4, and positions 2..5 show
         // categories 0..3. Example: position 3 shows category 1.
         int category = pageIndex > 1 ? pageIndex - 2 : 4;
-        View pageView = pagerAdapter.pageViews[pageIndex];
         Boolean connected = isNetworkAvailable();
         TextView messageLabel = (TextView)view.findViewById(R.id.message);
         if (null == messageLabel) {
@@ -437,7 +440,7 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
         try {
             PackageInfo packageinfo = getPackageManager().getPackageInfo(
                     "com.google.android.gms", 0);
-            androidx.core.content.pm.PackageInfoCompat.getLongVersionCode(packageinfo);
+            PackageInfoCompat.getLongVersionCode(packageinfo);
         } catch (PackageManager.NameNotFoundException nfe) {
             HiAnalyticsTools.enableLog();
             HiAnalytics.getInstance(this);
@@ -540,7 +543,7 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
         // Set screen name.
         t.setScreenName("MainScreen");
         // Send a screen view.
-        t.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
+        t.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
@@ -553,7 +556,7 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
         Context context;
         boolean needsReload;
 
-        public View[] pageViews = new View[6];
+        public View[] pageViews = new View[pageCount];
         PkRSS rssReader = null;
         List<AsyncTask> runningTasks = new ArrayList<AsyncTask>();
         RssCache rssCache = null;
@@ -570,7 +573,6 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
                 pageNum = 1;
             }
             int category = pageNum > 1?pageNum - 2:4;
-            Boolean connected = isNetworkAvailable();
             View pageView = pageViews[pageNum];
             // Page views are cached per position and re-added instead of being inflated again.
             // destroyItem only detaches them, and never clears the cache.
@@ -593,7 +595,7 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
                                             int position, long id) {
                         Tracker t = ((MyApp) getApplication()).getTracker(MyApp.TrackerType.APP_TRACKER);
                         t.setScreenName("RssScreen");
-                        t.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
+                        t.send(new HitBuilders.ScreenViewBuilder().build());
                         Intent rssIntent = new Intent(HorizontalPagerActivity.this, RssDetailActivity.class);
                         Bundle bundle = new Bundle();
                         FeedCallback feed;
@@ -632,8 +634,8 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
                             bundle.putStringArrayList("names", names);
                             bundle.putStringArrayList("logos", blogPics);
                             long[] dts = new long[dates.size()];
-                            for (int datelIndex = 0; datelIndex < dates.size(); ++datelIndex) {
-                                dts[datelIndex] = dates.get(datelIndex);
+                            for (int dateIndex = 0; dateIndex < dates.size(); ++dateIndex) {
+                                dts[dateIndex] = dates.get(dateIndex);
                             }
                             bundle.putLongArray("dates", dts);
                         } else {
@@ -673,10 +675,10 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
             bindPlaceholder(view, pageNum);
             Configuration cfg = getResources().getConfiguration();
             int portraitColumnCount = 2;
-            int landcapeColumnCount = 3;
+            int landscapeColumnCount = 3;
             int columnCount = portraitColumnCount;
             if (cfg.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                columnCount = landcapeColumnCount;
+                columnCount = landscapeColumnCount;
             }
             GridView gridview = (GridView) view.findViewById(R.id.gridview);
             // Large screens override the orientation-based count: 4 columns in landscape and 3 in
@@ -698,7 +700,7 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
             // The grid scroll offset is 38dp converted to pixels, so the header moves the same
             // visual distance at any density.
             int gridTopPadding = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 38, getResources().getDisplayMetrics());
-            com.etiennelawlor.quickreturn.library.listeners.QuickReturnListViewOnScrollListener.Builder builder = new com.etiennelawlor.quickreturn.library.listeners.QuickReturnListViewOnScrollListener.Builder(com.etiennelawlor.quickreturn.library.enums.QuickReturnViewType.HEADER);
+            QuickReturnListViewOnScrollListener.Builder builder = new QuickReturnListViewOnScrollListener.Builder(QuickReturnViewType.HEADER);
             builder.header(tabStrip);
             builder.minHeaderTranslation(-gridTopPadding);
             builder.isSnappable(true);
@@ -711,7 +713,7 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
             int imageWidth = displaymetrics.widthPixels/columnCount;  // set item width to 1/columnCount parts of width
             ImageAdapter adapter = new ImageAdapter(HorizontalPagerActivity.this, imageWidth);
             adapter.sectionIndex = category;
-            com.nhaarman.listviewanimations.appearance.simple.SwingBottomInAnimationAdapter animationAdapter = new com.nhaarman.listviewanimations.appearance.simple.SwingBottomInAnimationAdapter(adapter);
+            SwingBottomInAnimationAdapter animationAdapter = new SwingBottomInAnimationAdapter(adapter);
             animationAdapter.setAbsListView(gridview);
             animationAdapter.getViewAnimator().setInitialDelayMillis(10);
             animationAdapter.getViewAnimator().setAnimationDelayMillis(50);
@@ -759,7 +761,7 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            return view == ((View)object);
+            return view == object;
         }
 
         @Override
@@ -796,10 +798,10 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
             if (categoryIndex == 4) {
                 Tracker t = ((MyApp) getApplication()).getTracker(MyApp.TrackerType.APP_TRACKER);
                 t.setScreenName("SiteScreen");
-                t.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
+                t.send(new HitBuilders.ScreenViewBuilder().build());
                 FeedItem item = (FeedItem) pages[categoryIndex].get(position);
                 if (null == item.source) return;
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse((((FeedItem)item).source.toString())));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.source.toString()));
                 Bundle bundle = new Bundle();
                 // Passes the toolbar colour under the custom-tabs extra key, but only on API 18
                 // and above.
@@ -816,16 +818,16 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
         public void openNewspaper(int categoryIndex, int position) {
             Tracker t = ((MyApp) getApplication()).getTracker(MyApp.TrackerType.APP_TRACKER);
             t.setScreenName("NewsPaperScreen");
-            t.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
+            t.send(new HitBuilders.ScreenViewBuilder().build());
             Intent i = new Intent(HorizontalPagerActivity.this, PagerActivity.class);
             ArrayList<String> fullpages = new ArrayList<String>();
             ArrayList<String> sites = new ArrayList<String>();
             ArrayList<String> names = new ArrayList<String>();
-            ArrayList<String> images = new ArrayList<String>();
+            ArrayList<String> sources = new ArrayList<String>();
             for (int pageIndex = 0; pageIndex < pages[categoryIndex].size(); pageIndex++) {
                 FeedItem item = (FeedItem) pages[categoryIndex].get(pageIndex);
-                fullpages.add(((FeedItem)item).fullPage.toString());
-                URL url = ((FeedItem)item).webPage;
+                fullpages.add(item.fullPage.toString());
+                URL url = item.webPage;
                 // A null webPage or source becomes "" so that the parallel lists stay the same
                 // length and aligned by index.
                 if (null != url) {
@@ -833,19 +835,19 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
                 } else {
                     sites.add("");
                 }
-                url = ((FeedItem)item).source;
+                url = item.source;
                 if (null != url) {
-                    images.add(url.toString());
+                    sources.add(url.toString());
                 } else {
-                    images.add("");
+                    sources.add("");
                 }
-                names.add(((FeedItem)item).title);
+                names.add(item.title);
             }
             Bundle bundle = new Bundle();
             bundle.putInt("position", position);
             bundle.putStringArrayList("fullPages", fullpages);
             bundle.putStringArrayList("webPages", sites);
-            bundle.putStringArrayList("sources", images);
+            bundle.putStringArrayList("sources", sources);
             bundle.putStringArrayList("titles", names);
             bundle.putBoolean("showAds", !adsRemoved);
             bundle.putString("consentStatus", consentStatus.toString());
@@ -891,7 +893,7 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
                     protected Long doInBackground(Void... urls) {
                         RequestCreator request;
                         try {
-                            com.nordezo.frontpageslib.RssParser parser = new com.nordezo.frontpageslib.RssParser();
+                            RssParser parser = new RssParser();
                             request = rssReader.load(item.rss.toString());
                             request.safe(true);
                             request.tag(item.rss.toString());
@@ -930,11 +932,11 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
         AppConfig.bannerAdUnitIds[AppConfig.counter] = settings.getString("s_adUnit1", AppConfig.bannerAdUnitIds[AppConfig.counter]);
         AppConfig.interstitialAdUnitIds[AppConfig.counter] = settings.getString("s_InterAdUnit1", AppConfig.interstitialAdUnitIds[AppConfig.counter]);
         AppConfig.admobPublisherIds[AppConfig.counter] = settings.getString("s_consentPublisherId", AppConfig.admobPublisherIds[AppConfig.counter]);
-        Long checkTimeStr = settings.getLong("checkTime", 0L);
+        long lastCheckTime = settings.getLong("checkTime", 0L);
         long currentTime = System.currentTimeMillis()/1000;
-        Log.d("Frontpages", "CheckTimeStr " + ((currentTime - checkTimeStr)/60) + " minutes");
+        Log.d("Frontpages", "CheckTimeStr " + ((currentTime - lastCheckTime)/60) + " minutes");
         // check for updates again after 12 minutes
-        if (currentTime - checkTimeStr > 12 * 60) {
+        if (currentTime - lastCheckTime > 12 * 60) {
             Log.d("Frontpages", "Checking for updates");
             new ConfigDownloadTask().execute(AppConfig.appJsonUrls[AppConfig.counter]);
         } else {
@@ -961,7 +963,6 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
 
             @Override
             public void onConsentFormError(String errorDescription) {
-                HorizontalPagerActivity.this.consentStatus = HorizontalPagerActivity.this.consentStatus;
                 Log.e("consent", errorDescription);
                 loadAds();
             }
@@ -1118,7 +1119,6 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
             int saveMonth = appState.month;
             int saveDay = appState.day;
             List<FeedItem> itemList = null;
-            itemList = null;
             int i;
             // Retries the fetch up to 5 times, stepping the selected date back one day after each
             // try, until at least 10 items of category 0 or 1 come back. With refreshEnabled false
@@ -1221,7 +1221,7 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
                 if (null != pageView) {
                     GridView gridView = (GridView) pageView.findViewById(R.id.gridview);
                     if (null != gridView) {
-                        com.nhaarman.listviewanimations.appearance.simple.SwingBottomInAnimationAdapter animationAdapter = ((com.nhaarman.listviewanimations.appearance.simple.SwingBottomInAnimationAdapter) gridView.getAdapter());
+                        SwingBottomInAnimationAdapter animationAdapter = (SwingBottomInAnimationAdapter) gridView.getAdapter();
                         animationAdapter.notifyDataSetChanged();
                     }
                 }
@@ -1255,12 +1255,9 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
         // Before 06:00 GMT+2 the previous day is used instead, and the pages are reloaded.
         if (!returningFromDetail) {
             TimeZone tz = TimeZone.getTimeZone("GMT+2");
-            Calendar c = Calendar.getInstance();
-            c.setTimeInMillis(lastLoadTime);
-            c = Calendar.getInstance();
             MyApp appState = ((MyApp)getApplicationContext());
             Calendar t = Calendar.getInstance(tz);
-            c = Calendar.getInstance(tz);
+            Calendar c = Calendar.getInstance(tz);
             // The hour and the date are both read in GMT+2.
             if (t.get(Calendar.HOUR_OF_DAY) < 6) {
                 c.add(Calendar.DAY_OF_YEAR, -1);
