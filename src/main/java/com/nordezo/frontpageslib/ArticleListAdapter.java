@@ -21,10 +21,7 @@ import com.squareup.picasso.Transformation;
 
 import com.nordezo.frontpages.R;
 
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 
 public class ArticleListAdapter extends ArrayAdapter<String> {
     private final Context context;
@@ -95,12 +92,9 @@ public class ArticleListAdapter extends ArrayAdapter<String> {
         long date = dates.get(indexes.get(position));
         // A date of 0 means the parse failed; the date label is then left empty.
         if(date > 0) {
-            new SimpleDateFormat("d/M/yy h:m", new Locale("el"));
-            Calendar cal = Calendar.getInstance(); // creates calendar
-            cal.setTimeInMillis(date); // sets calendar time/date
             // Shows relative text such as "2 days ago" up to a week old, then falls back to a
             // formatted date.
-            dateStringFinal = DateUtils.getRelativeDateTimeString(this.context, cal.getTimeInMillis(), DateUtils.DAY_IN_MILLIS, DateUtils.WEEK_IN_MILLIS, 0);
+            dateStringFinal = DateUtils.getRelativeDateTimeString(this.context, date, DateUtils.DAY_IN_MILLIS, DateUtils.WEEK_IN_MILLIS, 0);
         }
 
         holder.title.setText(titles.get(indexes.get(position)));

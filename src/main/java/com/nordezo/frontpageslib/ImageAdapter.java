@@ -83,7 +83,6 @@ public class ImageAdapter extends BaseAdapter {
         }
 
         if (url != null ) {
-            int targetW = viewHolder.image.getWidth();
             thumbUrl = url.toString();
             // On screens wider than 320 every "gets" in the URL becomes "get300".
             if (screenWidth>320) {

@@ -95,10 +95,10 @@ public class InfoActivity extends AppCompatActivity {
         setContentView(R.layout.info);
 
         TextView infoText = (TextView) findViewById(R.id.text);
-        String[] humanReadables = getResources().getStringArray(R.array.AboutText);
+        String[] aboutTexts = getResources().getStringArray(R.array.AboutText);
 
         // AboutText needs an entry for every AppConfig.counter value.
-        infoText.setText(humanReadables[AppConfig.counter]);
+        infoText.setText(aboutTexts[AppConfig.counter]);
 
         Toolbar myToolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
         setSupportActionBar(myToolbar);

@@ -26,9 +26,7 @@ public class MyApp extends Application {
     synchronized Tracker getTracker(TrackerType trackerId) {
         if (!trackers.containsKey(trackerId)) {
             GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
-            Tracker tracker;
-            tracker = analytics.newTracker(AppConfig.analyticsIds[AppConfig.counter]);
-            trackers.put(trackerId, tracker);
+            trackers.put(trackerId, analytics.newTracker(AppConfig.analyticsIds[AppConfig.counter]));
         }
         return trackers.get(trackerId);
     }

@@ -85,8 +85,8 @@ public class PagerActivity extends AppCompatActivity {
      */
     public void shareCurrentPage() {
         int position = viewPager.getCurrentItem();
-        ArrayList<String> webpages = (ArrayList<String>)arguments.getStringArrayList("webPages");
-        ArrayList<String> titles = (ArrayList<String>)arguments.getStringArrayList("titles");
+        ArrayList<String> webpages = arguments.getStringArrayList("webPages");
+        ArrayList<String> titles = arguments.getStringArrayList("titles");
         String website = webpages.get(position);
         String title = titles.get(position);
         if (website != null) {
@@ -172,12 +172,12 @@ public class PagerActivity extends AppCompatActivity {
             public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // Keeps the pager's child id on the newly selected page, so swipe interception
                 // follows the visible WebView.
-                viewPager.setChildId(arg0 + 100);
+                viewPager.setChildId(position + 100);
                 ArrayList<String> titles = arguments.getStringArrayList("titles");
-                String title = titles.get(arg0);
+                String title = titles.get(position);
                 getSupportActionBar().setTitle(title);
                 updateShareVisibility();
             }
@@ -237,8 +237,8 @@ public class PagerActivity extends AppCompatActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == (PagerWebView)arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -291,8 +291,8 @@ public class PagerActivity extends AppCompatActivity {
         }
 
         @Override
-        public void destroyItem(View arg0, int arg1, Object arg2) {
-            ((CustomViewPager) arg0).removeView(((PagerWebView) arg2));
+        public void destroyItem(View pager, int position, Object object) {
+            ((CustomViewPager) pager).removeView((PagerWebView) object);
         }
     }
 

@@ -55,13 +55,13 @@ public class RssDetailActivity extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
         String caption = extras.getString("title");
         String defaultImage = extras.getString("logo");
-        Boolean getAllTogether = extras.getBoolean("allTogether");
-        ArrayList<String> titles = (ArrayList<String>)extras.getStringArrayList("titles");
-        ArrayList<String> imageUrls = (ArrayList<String>)extras.getStringArrayList("images");
-        ArrayList<String> fallbackImages = (ArrayList<String>)extras.getStringArrayList("logos");
-        final ArrayList<String> sources = (ArrayList<String>)extras.getStringArrayList("sources");
+        Boolean allTogether = extras.getBoolean("allTogether");
+        ArrayList<String> titles = extras.getStringArrayList("titles");
+        ArrayList<String> imageUrls = extras.getStringArrayList("images");
+        ArrayList<String> fallbackImages = extras.getStringArrayList("logos");
+        final ArrayList<String> sources = extras.getStringArrayList("sources");
         long[] dates = extras.getLongArray("dates");
-        ArrayList<String> feeds = (ArrayList<String>)extras.getStringArrayList("names");
+        ArrayList<String> feeds = extras.getStringArrayList("names");
 
         getSupportActionBar().setTitle(caption);
 
@@ -70,7 +70,7 @@ public class RssDetailActivity extends AppCompatActivity {
         listAdapter.imageUrls = imageUrls;
         listAdapter.subtitles = feeds;
         listAdapter.fallbackImages = fallbackImages;
-        listAdapter.useSubtitles = getAllTogether;
+        listAdapter.useSubtitles = allTogether;
         listAdapter.defaultSubtitle = caption;
         listAdapter.dates = new ArrayList<Long>();
         // Entries in "dates" map by index to titles and sources. A missing "dates" array throws
@@ -160,8 +160,8 @@ public class RssDetailActivity extends AppCompatActivity {
     public class DateDescComparator implements Comparator<Integer> {
 
         @Override
-        public int compare(Integer arg0, Integer arg1) {
-            return listAdapter.dates.get(arg1).compareTo(listAdapter.dates.get(arg0));
+        public int compare(Integer first, Integer second) {
+            return listAdapter.dates.get(second).compareTo(listAdapter.dates.get(first));
         }
     }
 
