@@ -39,10 +39,10 @@ public class FrontpagesWidgetProvider extends AppWidgetProvider {
             // triggers an update. The service is started either way.
             if (sectionText.equals("auto") || sectionText.equals("alarm")) {
                 ConnectivityManager connManager =(ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-                NetworkInfo mWifi = connManager.getActiveNetworkInfo();
+                NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
                 // A network that is still connecting counts as found here. ConnectionMonitor
                 // requires isConnected.
-                boolean connFound = mWifi != null && mWifi.isConnectedOrConnecting();
+                boolean connFound = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
                 if (!connFound) {
                     Log.d("frontpages", "Waiting for Internet connection");
                     ComponentName receiver = new ComponentName(context, ConnectionMonitor.class);

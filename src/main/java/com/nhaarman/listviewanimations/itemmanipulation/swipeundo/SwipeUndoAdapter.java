@@ -41,8 +41,6 @@ public abstract class SwipeUndoAdapter extends BaseAdapterDecorator {
             throw new IllegalArgumentException("Call setAbsListView() on this SwipeUndoAdapter before setAdapter()!");
         }
 
-        View view = super.getView(position, convertView, parent);
-
-        return view;
+        return super.getView(position, convertView, parent);
     }
 }
