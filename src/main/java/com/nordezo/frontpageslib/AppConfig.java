@@ -41,5 +41,5 @@ public class AppConfig {
     static String[] analyticsIds = { "YOUR_ANALYTICS_ID_1", "YOUR_ANALYTICS_ID_2", "YOUR_ANALYTICS_ID_3", "YOUR_ANALYTICS_ID_4" };
     static String[] colorHexes = { "#27AE60", "#16A085", "#3498DB", "#C0392B" };
     static String[] siteNames = { "kiosk-alpha.example", "kiosk-beta.example", "Kiosk-Gamma.example", "Kiosk-Delta.example" };
-    static int counter = 0;
+    static int appType = 0;
 }

@@ -58,8 +58,8 @@ public class FrontpagesWidgetProvider extends AppWidgetProvider {
                 ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 Bundle aBundle = ai.metaData;
                 // AppType manifest meta-data selects the entries of the AppConfig arrays. If the
-                // package lookup fails, counter keeps its previous value.
-                AppConfig.counter = aBundle.getInt("AppType");
+                // package lookup fails, appType keeps its previous value.
+                AppConfig.appType = aBundle.getInt("AppType");
 
             } catch (PackageManager.NameNotFoundException e) {
             }
@@ -123,9 +123,9 @@ public class FrontpagesWidgetProvider extends AppWidgetProvider {
             intent.setAction("alarm");
 
             // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with this request code,
-            // AppConfig.counter.
+            // AppConfig.appType.
             if (alarmIntent==null) {
-                alarmIntent = PendingIntent.getBroadcast(context, AppConfig.counter, intent,  PendingIntent.FLAG_CANCEL_CURRENT);
+                alarmIntent = PendingIntent.getBroadcast(context, AppConfig.appType, intent,  PendingIntent.FLAG_CANCEL_CURRENT);
             }
             // The interval is 86,400,000 ms, one day, and fits in an int. RTC does not wake the
             // device; a missed alarm fires at the next wake.

@@ -149,7 +149,7 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
         // banner request with the current consent status.
         if (null == interstitialAd) {
             interstitialAd = new InterstitialAd(this);
-            interstitialAd.setAdUnitId(AppConfig.interstitialAdUnitIds[AppConfig.counter]);
+            interstitialAd.setAdUnitId(AppConfig.interstitialAdUnitIds[AppConfig.appType]);
             AdRequest adRequest;
             // Anything other than PERSONALIZED consent, including UNKNOWN, sends the npa=1 extra
             // and so requests non-personalized ads.
@@ -183,7 +183,7 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
             adView = new PublisherAdView(this);
             adView.setAdSizes(AdSize.SMART_BANNER);
             adView.setVisibility(View.GONE);
-            adView.setAdUnitId(AppConfig.bannerAdUnitIds[AppConfig.counter]);
+            adView.setAdUnitId(AppConfig.bannerAdUnitIds[AppConfig.appType]);
             adView.setAdListener(new AdVisibilityListener(this, adView));
             LinearLayout adLayout = (LinearLayout) this.findViewById(R.id.adLayout);
             adLayout.addView(adView);
@@ -422,8 +422,8 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
             Bundle bundle = ai.metaData;
             // The AppType meta-data picks the index used in every AppConfig array, so it has to be
             // set before loadConfig and everything after it.
-            AppConfig.counter = bundle.getInt("AppType");
-            productId = AppConfig.removeAdsProductIds[AppConfig.counter];
+            AppConfig.appType = bundle.getInt("AppType");
+            productId = AppConfig.removeAdsProductIds[AppConfig.appType];
         } catch (PackageManager.NameNotFoundException e) {
         }
 
@@ -467,7 +467,7 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
         drawerList.setAdapter(new MenuAdapter(this));
         drawerList.setOnItemClickListener(new DrawerItemClickListener());
 
-        setTitle(AppConfig.siteNames[AppConfig.counter]);
+        setTitle(AppConfig.siteNames[AppConfig.appType]);
         pagerAdapter = new CategoryPagerAdapter(this);
         pagerAdapter.notifyDataSetChanged();
         categoryPager = (ViewPager) findViewById(R.id.categorypager);
@@ -477,7 +477,7 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
         tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
         tabStrip.setViewPager(categoryPager);
         tabStrip.setOnPageChangeListener(pageChangeListener);
-        if (AppConfig.counter == 3) {
+        if (AppConfig.appType == 3) {
             tabStrip.setVisibility(View.GONE);
             GridView gridView = (GridView) findViewById(R.id.gridview);
             if (null != gridView) {
@@ -567,9 +567,9 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
 
         @Override
         public Object instantiateItem(ViewGroup container, int pageNum) {
-            // When AppConfig.counter is 3, getCount returns 1 and position 0 is forced to position
+            // When AppConfig.appType is 3, getCount returns 1 and position 0 is forced to position
             // 1. The only page then shows the category-4 grid instead of the RSS list.
-            if (AppConfig.counter==3) {
+            if (AppConfig.appType==3) {
                 pageNum = 1;
             }
             int category = pageNum > 1?pageNum - 2:4;
@@ -753,7 +753,7 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
 
         @Override
         public int getCount() {
-            if (AppConfig.counter==3) {
+            if (AppConfig.appType==3) {
                 return 1;
             }
             return pageCount;
@@ -785,7 +785,7 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
         @Override
         public CharSequence getPageTitle(int number) {
             String[] categories = getResources().getStringArray(R.array.Categories);
-            if (AppConfig.counter==3) {
+            if (AppConfig.appType==3) {
                 return categories[3];
             }
             return categories[number];
@@ -929,16 +929,16 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
         // Values from earlier downloads override the built-in ad unit and publisher IDs for the
         // current app type.
-        AppConfig.bannerAdUnitIds[AppConfig.counter] = settings.getString("s_adUnit1", AppConfig.bannerAdUnitIds[AppConfig.counter]);
-        AppConfig.interstitialAdUnitIds[AppConfig.counter] = settings.getString("s_InterAdUnit1", AppConfig.interstitialAdUnitIds[AppConfig.counter]);
-        AppConfig.admobPublisherIds[AppConfig.counter] = settings.getString("s_consentPublisherId", AppConfig.admobPublisherIds[AppConfig.counter]);
+        AppConfig.bannerAdUnitIds[AppConfig.appType] = settings.getString("s_adUnit1", AppConfig.bannerAdUnitIds[AppConfig.appType]);
+        AppConfig.interstitialAdUnitIds[AppConfig.appType] = settings.getString("s_InterAdUnit1", AppConfig.interstitialAdUnitIds[AppConfig.appType]);
+        AppConfig.admobPublisherIds[AppConfig.appType] = settings.getString("s_consentPublisherId", AppConfig.admobPublisherIds[AppConfig.appType]);
         long lastCheckTime = settings.getLong("checkTime", 0L);
         long currentTime = System.currentTimeMillis()/1000;
         Log.d("Frontpages", "CheckTimeStr " + ((currentTime - lastCheckTime)/60) + " minutes");
         // check for updates again after 12 minutes
         if (currentTime - lastCheckTime > 12 * 60) {
             Log.d("Frontpages", "Checking for updates");
-            new ConfigDownloadTask().execute(AppConfig.appJsonUrls[AppConfig.counter]);
+            new ConfigDownloadTask().execute(AppConfig.appJsonUrls[AppConfig.appType]);
         } else {
             requestConsent(true);
         }
@@ -948,7 +948,7 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
     {
         URL privacyUrl = null;
         try {
-            privacyUrl = new URL(AppConfig.privacyUrls[AppConfig.counter]);
+            privacyUrl = new URL(AppConfig.privacyUrls[AppConfig.appType]);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
@@ -987,7 +987,7 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
         if (adsRemoved) return;
         ConsentInformation info = ConsentInformation.getInstance(this);
         info.requestConsentInfoUpdate( new String[] {
-                AppConfig.admobPublisherIds[AppConfig.counter]
+                AppConfig.admobPublisherIds[AppConfig.appType]
         }, new ConsentInfoUpdateListener() {
             @Override
             public void onConsentInfoUpdated(ConsentStatus consentStatus) {
@@ -1087,11 +1087,11 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
                 JSONObject json = new JSONObject(res);
                 JSONObject android = json.getJSONObject("android");
                 String adUnit1 = android.getString("adUnit1");
-                AppConfig.bannerAdUnitIds[AppConfig.counter] = adUnit1;
+                AppConfig.bannerAdUnitIds[AppConfig.appType] = adUnit1;
                 String adInter1 = android.getString("adInter1");
-                AppConfig.interstitialAdUnitIds[AppConfig.counter] = adInter1;
+                AppConfig.interstitialAdUnitIds[AppConfig.appType] = adInter1;
                 String consentPublisherId = android.getString("consentPublisherId");
-                AppConfig.admobPublisherIds[AppConfig.counter] = consentPublisherId;
+                AppConfig.admobPublisherIds[AppConfig.appType] = consentPublisherId;
                 SharedPreferences.Editor settings = PreferenceManager.getDefaultSharedPreferences(HorizontalPagerActivity.this).edit();
                 settings.putString("s_adUnit1", adUnit1);
                 settings.putString("s_InterAdUnit1", adInter1);
@@ -1166,9 +1166,9 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
             MyApp appState = ((MyApp)getApplicationContext());
             FrontpagesFetcher fetcher = new FrontpagesFetcher(
                     appState.year, appState.month, appState.day,
-                    AppConfig.appIds[AppConfig.counter],
-                    AppConfig.apiKeys[AppConfig.counter],
-                    AppConfig.apiUrls[AppConfig.counter]
+                    AppConfig.appIds[AppConfig.appType],
+                    AppConfig.apiKeys[AppConfig.appType],
+                    AppConfig.apiUrls[AppConfig.appType]
             );
             return fetcher.loadFrontpages(-1);
         }

@@ -30,7 +30,7 @@ public class InfoActivity extends AppCompatActivity {
         URL privacyUrl = null;
         try {
             // A malformed entry is only logged, and the builder then gets a null URL.
-            privacyUrl = new URL(AppConfig.privacyUrls[AppConfig.counter]);
+            privacyUrl = new URL(AppConfig.privacyUrls[AppConfig.appType]);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
@@ -97,8 +97,8 @@ public class InfoActivity extends AppCompatActivity {
         TextView infoText = (TextView) findViewById(R.id.text);
         String[] aboutTexts = getResources().getStringArray(R.array.AboutText);
 
-        // AboutText needs an entry for every AppConfig.counter value.
-        infoText.setText(aboutTexts[AppConfig.counter]);
+        // AboutText needs an entry for every AppConfig.appType value.
+        infoText.setText(aboutTexts[AppConfig.appType]);
 
         Toolbar myToolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
         setSupportActionBar(myToolbar);

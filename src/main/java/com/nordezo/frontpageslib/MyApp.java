@@ -20,13 +20,13 @@ public class MyApp extends Application {
     int year, month, day;
 
     /**
-     * Creates one tracker per name on first use, with the analytics id for AppConfig.counter.
+     * Creates one tracker per name on first use, with the analytics id for AppConfig.appType.
      * Synchronized so concurrent callers share one tracker.
      */
     synchronized Tracker getTracker(TrackerType trackerId) {
         if (!trackers.containsKey(trackerId)) {
             GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
-            trackers.put(trackerId, analytics.newTracker(AppConfig.analyticsIds[AppConfig.counter]));
+            trackers.put(trackerId, analytics.newTracker(AppConfig.analyticsIds[AppConfig.appType]));
         }
         return trackers.get(trackerId);
     }

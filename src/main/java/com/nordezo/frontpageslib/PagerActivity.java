@@ -190,7 +190,7 @@ public class PagerActivity extends AppCompatActivity {
         if (showAds) {
             adView = new PublisherAdView(this);
             adView.setAdSizes(AdSize.SMART_BANNER);
-            adView.setAdUnitId(AppConfig.bannerAdUnitIds[AppConfig.counter]);
+            adView.setAdUnitId(AppConfig.bannerAdUnitIds[AppConfig.appType]);
             adView.setAdListener(new PagerAdListener(this, adView));
             Log.d("adrequest", consentStatus.toString());
             PublisherAdRequest adRequest;
@@ -310,7 +310,7 @@ public class PagerActivity extends AppCompatActivity {
         @Override
         public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
             if (authHost != null && authHost.equalsIgnoreCase(host)) {
-                handler.proceed(AppConfig.appIds[AppConfig.counter], AppConfig.apiKeys[AppConfig.counter]);
+                handler.proceed(AppConfig.appIds[AppConfig.appType], AppConfig.apiKeys[AppConfig.appType]);
             } else {
                 handler.cancel();
             }

@@ -118,7 +118,7 @@ public class RssDetailActivity extends AppCompatActivity {
         if (showAds) {
             adView = new PublisherAdView(RssDetailActivity.this);
             adView.setAdSizes(AdSize.SMART_BANNER);
-            adView.setAdUnitId(AppConfig.bannerAdUnitIds[AppConfig.counter]);
+            adView.setAdUnitId(AppConfig.bannerAdUnitIds[AppConfig.appType]);
             adView.setAdListener(new RssAdListener(this, adView));
             Log.d("adrequest", consentStatus.toString());
             PublisherAdRequest adRequest;

@@ -62,8 +62,8 @@ public class UpdateWidgetService extends Service {
     private void updateWidgets(final int[] appWidgetIds, String what) {
         MyApp appState = (MyApp) getApplicationContext();
         List<FeedItem> items = new FrontpagesFetcher(appState.year, appState.month, appState.day,
-                AppConfig.appIds[AppConfig.counter], AppConfig.apiKeys[AppConfig.counter],
-                AppConfig.apiUrls[AppConfig.counter]).loadFrontpages(-1);
+                AppConfig.appIds[AppConfig.appType], AppConfig.apiKeys[AppConfig.appType],
+                AppConfig.apiUrls[AppConfig.appType]).loadFrontpages(-1);
 
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
         int category = settings.getInt("currentCategory", 0);
