@@ -105,7 +105,7 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
     public long lastLoadTime = 0;
     public boolean refreshing;
     private Boolean returningFromDetail;
-    public Boolean datePickerShowing;
+    public Boolean dateChosen;
     private InterstitialAd interstitialAd;
     private int savedItem = -1;
     private int savedCategory = -1;
@@ -351,16 +351,16 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            ((HorizontalPagerActivity)getActivity()).datePickerShowing= false;
+            ((HorizontalPagerActivity)getActivity()).dateChosen= false;
             MyApp appState = ((MyApp)getActivity().getApplicationContext());
             return new android.app.DatePickerDialog(getActivity(), android.R.style.Theme_DeviceDefault_Light_Dialog, this, appState.year, appState.month, appState.day);
         }
 
         public void onDateSet(DatePicker view, int year, int month, int day) {
-            // datePickerShowing is set to false when the dialog is built and to true on the first
+            // dateChosen is set to false when the dialog is built and to true on the first
             // date set, so a repeated callback from the same dialog does not reload twice.
-            if (((HorizontalPagerActivity)getActivity()).datePickerShowing) return;
-            ((HorizontalPagerActivity)getActivity()).datePickerShowing= true;
+            if (((HorizontalPagerActivity)getActivity()).dateChosen) return;
+            ((HorizontalPagerActivity)getActivity()).dateChosen= true;
             MyApp appState = ((MyApp)getActivity().getApplicationContext());
             appState.year = year;
             appState.month = month;
