@@ -1256,10 +1256,9 @@ public class HorizontalPagerActivity extends AppCompatActivity implements Billin
         if (!returningFromDetail) {
             TimeZone tz = TimeZone.getTimeZone("GMT+2");
             MyApp appState = ((MyApp)getApplicationContext());
-            Calendar t = Calendar.getInstance(tz);
             Calendar c = Calendar.getInstance(tz);
             // The hour and the date are both read in GMT+2.
-            if (t.get(Calendar.HOUR_OF_DAY) < 6) {
+            if (c.get(Calendar.HOUR_OF_DAY) < 6) {
                 c.add(Calendar.DAY_OF_YEAR, -1);
             }
             appState.year   = c.get(Calendar.YEAR);

@@ -35,14 +35,13 @@ public class MyApp extends Application {
         // Before 06:00 in GMT+2 the app counts as still on the previous day. At 05:30 GMT+2 on the
         // 10th the stored day is the 9th, whatever the device's time zone.
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+2"));
-        Calendar calendar2 = Calendar.getInstance(TimeZone.getTimeZone("GMT+2"));
         if (calendar.get(Calendar.HOUR_OF_DAY)<6) {
-            calendar2.add(Calendar.DAY_OF_YEAR, -1);
+            calendar.add(Calendar.DAY_OF_YEAR, -1);
         }
-        year = calendar2.get(Calendar.YEAR);
+        year = calendar.get(Calendar.YEAR);
         // Calendar.MONTH is zero-based, so January is 0.
-        month = calendar2.get(Calendar.MONTH);
-        day = calendar2.get(Calendar.DAY_OF_MONTH);
+        month = calendar.get(Calendar.MONTH);
+        day = calendar.get(Calendar.DAY_OF_MONTH);
     }
 
     @Override

@@ -17,6 +17,7 @@ import java.util.regex.Pattern;
  * Downloads a feed over HTTP(S) for PkRSS.
  */
 public class RssCache extends AbstractDownloader {
+    private static final Pattern DECLARED_ENCODING = Pattern.compile("^<\\?xml[^>]*encoding=[\"']([^\"']+)");
     /**
      * When false every download is fetched fresh; when true cached content up to the cache
      * duration (seconds) may be used.
@@ -43,8 +44,7 @@ public class RssCache extends AbstractDownloader {
                 body.write(buffer, 0, n);
             }
             // The text is decoded with the encoding the feed's XML declaration names, else UTF-8.
-            Matcher declared = Pattern.compile("^<\\?xml[^>]*encoding=[\"']([^\"']+)")
-                    .matcher(body.toString("ISO-8859-1"));
+            Matcher declared = DECLARED_ENCODING.matcher(body.toString("ISO-8859-1"));
             return body.toString(declared.find() ? declared.group(1) : "UTF-8");
         } finally {
             connection.disconnect();
